@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.talnorel.apps.urly.URLyMain;
+
+public class DialogSelectionListener 
+implements DialogInterface.OnClickListener
+{
+    final URLyMain activity;
+
+    public DialogSelectionListener( final URLyMain activity )
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int item) 
+    {
+        // The clicked index is passed on unchanged, so it must match the order of the recent list.
+        URLyMain.invokeSelectRecent( activity, item );
+    }
+}

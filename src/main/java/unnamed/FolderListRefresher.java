@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.talnorel.apps.urly.BoxFolderList;
+
+/**
+ * Runnable that forwards to BoxFolderList's folders-loaded callback.
+ */
+public class FolderListRefresher implements Runnable {
+    private final BoxFolderList folderList;
+
+    public FolderListRefresher(BoxFolderList folderList) {
+        this.folderList = folderList;
+    }
+
+    @Override
+    public void run() {
+        BoxFolderList.callOnFoldersLoaded(folderList);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talnorel.apps.urly.FolderList;
+
+/**
+ * A click on the second tab finishes the folder list with result code 1.
+ */
+public class FolderListTabOneClick implements View.OnClickListener {
+    
+    final FolderList folderList;
+    
+    public FolderListTabOneClick(final FolderList thefolderList) {
+        folderList = thefolderList;
+    }
+    
+    @Override
+    public void onClick(View view) {
+    	
+        FolderList.finishWithResultCode(folderList, 1);
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import com.talnorel.apps.urly.Prefs;
+
+public class ResetPreferenceClickListener 
+implements Preference.OnPreferenceClickListener
+{
+    final Prefs prefs;
+    
+    public ResetPreferenceClickListener( final Prefs prefs )
+    {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference prefs)
+    {
+        // Caches are cleared first, then a BackupTask starts. Returning false leaves the click
+        // unhandled.
+        Prefs.clearCaches( this.prefs );
+        ( new BackupTask( this.prefs ) ).execute();
+        return false;
+    }
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talnorel.apps.urly.URLyMain;
+
+public class SubmitClickListener implements View.OnClickListener {
+
+  final URLyMain main;
+
+  public SubmitClickListener(URLyMain urlyMain) {
+    this.main = urlyMain;
+  }
+
+  @Override
+  public void onClick(View v) {
+    String LONGURL = URLyMain.getShortUrlEdit(main).getText().toString().trim();
+    if (LONGURL != null && LONGURL.length() > 0) {
+      URLyMain.invokeHideKeyboard(main, v);
+      if (URLyMain.getPageTitleText(main).length() == 0) {
+        URLyMain.invokeShareText(main, LONGURL, URLyMain.getShareShortenerMessage(main));
+      } else if (URLyMain.getSharePageTitleSelection(main)==2) {
+        URLyMain.setProgressTask(main, new ShareCallback(v));
+        URLyMain.getProgressTask(main).addActionItem(URLyMain.getTitleLinkItem(main));
+        URLyMain.getProgressTask(main).addActionItem(URLyMain.getLinkItem(main));
+        URLyMain.getProgressTask(main).show();
+     } else if (URLyMain.getSharePageTitleSelection(main)==0) {
+        URLyMain.invokeShareText(main, URLyMain.getPageTitleText(main).getText() + " - " + LONGURL,
+         URLyMain.getShareShortenerMessage(main));
+     } else {
+        URLyMain.invokeShareText(main, LONGURL, URLyMain.getShareShortenerMessage(main));
+     }
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import com.talnorel.apps.urly.Prefs;
+
+public class SyncPreferenceClickListener
+implements Preference.OnPreferenceClickListener
+{
+    final Prefs prefs;
+    
+    public SyncPreferenceClickListener( final Prefs prefs )
+    {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference prefs)
+    {
+        ( new ImgurAlbumTask( this.prefs ) ).execute();
+        // Starts an ImgurAlbumTask on each click; false does not mark the click handled.
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talnorel.apps.urly.URLyMain;
+
+public class TabRefreshClickListener
+implements View.OnClickListener 
+{
+    final URLyMain activity;
+
+    public TabRefreshClickListener( final URLyMain activity )
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) 
+    {
+        URLyMain.invokeHideKeyboard( activity, v );
+
+        // Tab 0 shortens and clears, tab 1 resets the upload tab, and tab 2 calls
+        // invokePostToTwitter.
+        if( URLyMain.getTabHost2( activity ).getCurrentTab() == 0 )
+        {
+            // Auto share is turned off before the shortening starts.
+            URLyMain.setAutoShareLink( activity, false );
+            URLyMain.invokeShortenAndClear( activity );
+        }
+        else if( URLyMain.getTabHost2( activity ).getCurrentTab() == 1 )
+        {
+            URLyMain.invokeResetUploadTab( activity );
+        }
+        else if( URLyMain.getTabHost2( activity ).getCurrentTab() == 2 )
+        {
+            URLyMain.invokePostToTwitter( activity );
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import com.talnorel.apps.urly.Prefs;
+
+public class TaskPreferenceClickListener
+implements Preference.OnPreferenceClickListener
+{
+    final Prefs prefs;
+
+    public TaskPreferenceClickListener( final Prefs prefs )
+    {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public boolean onPreferenceClick( Preference pref )
+    {
+        ( new RestoreTask( this.prefs ) ).execute();
+        // Starts a RestoreTask on each click; false leaves the click unhandled.
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.talnorel.apps.urly.FileUpload;
+
+/**
+ * Runnable that hands the upload result to FileUpload for processing.
+ */
+public class UploadStarter implements Runnable {
+    private final FileUpload upload;
+
+    public UploadStarter(FileUpload upload) {
+        this.upload = upload;
+    }
+
+    @Override
+    public void run() {
+        FileUpload.processResult(upload);
+    }
+}
