@@ -1,0 +1,174 @@
+// Stand-in for the internet: serves every outside service of the app on this machine (HTTP on 80, HTTPS on 443), by the request's host.
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+public final class StubServer {
+	private static final Map<String, HttpHandler> SERVICES = new HashMap<>();
+	/** Access tokens that the sign-in stand-ins issued. */
+	public static final Set<String> ACCESS_TOKENS = Collections.synchronizedSet(new HashSet<>());
+	private static boolean started;
+
+	static {
+		register(new TwitterStatusStub(), "api.twitter.com/1");
+		register(new MessageProxyStub(), "localhost/proxy");
+	}
+
+	private StubServer() {
+	}
+
+	static void register(HttpHandler handler, String... keys) {
+		for (String key : keys)
+			SERVICES.put(key, handler);
+	}
+
+	/** Starts both servers once in this JVM, on the address that stubs.address names. */
+	public static synchronized void start() throws Exception {
+		if (started)
+			return;
+		InetAddress address = InetAddress.getByName(System.getProperty("stubs.address", "127.0.0.1"));
+		HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
+		String store = System.getProperty("javax.net.ssl.trustStore");
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(factory.getKeyManagers(), null, null);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		for (HttpServer server : new HttpServer[] { http, https }) {
+			server.createContext("/", StubServer::dispatch);
+			server.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread thread = new Thread(r, "stubs");
+				thread.setDaemon(true);
+				return thread;
+			}));
+			server.start();
+		}
+		started = true;
+	}
+
+	private static void dispatch(HttpExchange exchange) throws IOException {
+		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
+		String[] segments = exchange.getRequestURI().getPath().split("/");
+		HttpHandler handler = segments.length > 1 ? SERVICES.get(host + "/" + segments[1]) : null;
+		if (handler == null)
+			handler = SERVICES.get(host);
+		try {
+			if (handler == null)
+				reply(exchange, 404, "text/plain", "No service at " + host);
+			else
+				handler.handle(exchange);
+		} catch (RuntimeException e) {
+			reply(exchange, 500, "text/plain", e.toString());
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The query and, for a urlencoded body, the form fields. */
+	public static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		decode(exchange.getRequestURI().getRawQuery(), params);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+			decode(new String(body(exchange), StandardCharsets.UTF_8), params);
+		return params;
+	}
+
+	private static void decode(String query, Map<String, String> params) {
+		if (query == null || query.isEmpty())
+			return;
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The request body, read once and kept on the exchange. */
+	public static byte[] body(HttpExchange exchange) throws IOException {
+		byte[] body = (byte[]) exchange.getAttribute("stubs.body");
+		if (body == null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			exchange.getRequestBody().transferTo(out);
+			body = out.toByteArray();
+			exchange.setAttribute("stubs.body", body);
+		}
+		return body;
+	}
+
+	/** The oauth_token of an OAuth 1 header or query, or the token of a Bearer or OAuth 2 header. */
+	public static String oauthToken(HttpExchange exchange) throws IOException {
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		if (header == null)
+			header = exchange.getRequestHeaders().getFirst("X-Verify-Credentials-Authorization");
+		if (header != null) {
+			java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(header);
+			if (matcher.find())
+				return URLDecoder.decode(matcher.group(1), StandardCharsets.UTF_8);
+			if (header.startsWith("Bearer ") || header.startsWith("OAuth "))
+				return header.substring(header.indexOf(' ') + 1).trim();
+		}
+		Map<String, String> params = params(exchange);
+		return params.containsKey("oauth_token") ? params.get("oauth_token") : params.get("access_token");
+	}
+
+	public static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+		replyBytes(exchange, status, contentType + (contentType.contains("charset") ? "" : "; charset=utf-8"), body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void replyBytes(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	public static void redirect(HttpExchange exchange, int status, String location) throws IOException {
+		exchange.getResponseHeaders().set("Location", location);
+		exchange.sendResponseHeaders(status, -1);
+	}
+
+	/** Runs the stand-ins on their own until the process is stopped. */
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("Stand-ins serving on " + System.getProperty("stubs.address", "127.0.0.1") + ", ports 80 and 443");
+		Thread.currentThread().join();
+	}
+}
