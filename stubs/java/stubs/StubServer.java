@@ -33,10 +33,23 @@ public final class StubServer {
 	/** Access tokens that the sign-in stand-ins issued. */
 	public static final Set<String> ACCESS_TOKENS = Collections.synchronizedSet(new HashSet<>());
 	private static boolean started;
+	/** Request bodies already read, by exchange (an exchange's attributes are its context's, shared by all requests). */
+	private static final Map<HttpExchange, byte[]> BODIES = Collections.synchronizedMap(new HashMap<>());
 
 	static {
+		register(new DropboxStub(), "api.dropbox.com");
+		register(new BoxStub(), "www.box.net");
 		register(new TwitterStatusStub(), "api.twitter.com/1");
 		register(new MessageProxyStub(), "localhost/proxy");
+		register(new SignInStub(), "api.twitter.com/oauth", "www.google.com/accounts", "api.dropbox.com/0/oauth", "www.dropbox.com/0/oauth", "api.imgur.com/oauth", "picplz.com/oauth2", "www.box.net/api/1.0/rest?action=get_ticket", "www.box.net/api/1.0/auth");
+		register(new ImgurAlbumStub(), "api.imgur.com/2/account/albums.json");
+		register(new Gallery3Stub(), "localhost/gallery3");
+		register(new IfileKeyStub(), "secure.ifile.it");
+		register(new ShortenerStub(), "api.bitly.com", "bit.ly", "j.mp", "www.googleapis.com/urlshortener", "goo.gl", "kcy.me", "fwd4.me", "localhost/yourls", "localhost/shurly", "my.cl.ly/items", "cl.ly");
+		register(new SongSearchStub(), "tinysong.com");
+		register(new TwitLongerStub(), "www.twitlonger.com", "tl.gd");
+		register(new ExamplePageStub(), "www.example.com");
+		register(new UploadStub(), "www.imageshack.us", "api-content.dropbox.com", "dl.dropbox.com", "upload.box.net", "www.box.net/shared", "my.cl.ly/items", "f.cl.ly", "api.twitpic.com", "api.imgur.com", "api.picplz.com", "yfrog.com", "localhost/g3", "api.twitrpix.com", "api.mobypicture.com", "twitgoo.com", "img.ly", "api.twipl.net", "api.pikchur.com", "api.plixi.com", "ifile.it", "s1.ifile.it", "posterous.com", "min.us", "i.min.us", "twic.li");
 	}
 
 	private StubServer() {
@@ -79,10 +92,15 @@ public final class StubServer {
 
 	private static void dispatch(HttpExchange exchange) throws IOException {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
-		String[] segments = exchange.getRequestURI().getPath().split("/");
-		HttpHandler handler = segments.length > 1 ? SERVICES.get(host + "/" + segments[1]) : null;
-		if (handler == null)
-			handler = SERVICES.get(host);
+		// The longest key that starts the request's host, path and query wins
+		String target = host + exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery() + "&";
+		HttpHandler handler = null;
+		int matched = 0;
+		for (Map.Entry<String, HttpHandler> service : SERVICES.entrySet())
+			if (service.getKey().length() > matched && target.startsWith(service.getKey()) && "/?&".indexOf(target.charAt(service.getKey().length())) >= 0) {
+				handler = service.getValue();
+				matched = service.getKey().length();
+			}
 		try {
 			if (handler == null)
 				reply(exchange, 404, "text/plain", "No service at " + host);
@@ -91,6 +109,7 @@ public final class StubServer {
 		} catch (RuntimeException e) {
 			reply(exchange, 500, "text/plain", e.toString());
 		} finally {
+			BODIES.remove(exchange);
 			exchange.close();
 		}
 	}
@@ -116,14 +135,14 @@ public final class StubServer {
 		}
 	}
 
-	/** The request body, read once and kept on the exchange. */
+	/** The request body, read once and kept for the exchange. */
 	public static byte[] body(HttpExchange exchange) throws IOException {
-		byte[] body = (byte[]) exchange.getAttribute("stubs.body");
+		byte[] body = BODIES.get(exchange);
 		if (body == null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			exchange.getRequestBody().transferTo(out);
 			body = out.toByteArray();
-			exchange.setAttribute("stubs.body", body);
+			BODIES.put(exchange, body);
 		}
 		return body;
 	}

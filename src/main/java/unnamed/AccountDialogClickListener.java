@@ -13,7 +13,7 @@ public class AccountDialogClickListener implements DialogInterface.OnClickListen
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    URLyMain.selectAccount(main,which);
+    URLyMain.invokeSelectResizeOption(main,which);
   }
 
 }

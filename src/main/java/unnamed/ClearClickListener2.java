@@ -14,7 +14,7 @@ public class ClearClickListener2 implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     URLyMain.getProgressTask(main).dismiss();
-    URLyMain.clearFields(main);
+    URLyMain.invokePickImage(main);
   }
 
 }

@@ -40,7 +40,7 @@ public class FolderListLoader extends Thread {
     		}
     		// The children are not replaced while the activity is finishing.
     		if (!FolderList.isFinishing(folderList)) {
-    			FolderList.setChildren(folderList, FolderList.getListItems(folderList).toArray(new String[FolderList.getListItems(folderList).size()]));
+    			FolderList.setChildren(folderList, (String[]) FolderList.getListItems(folderList).toArray(new String[FolderList.getListItems(folderList).size()]));
     		}
     	} catch (Exception e) {
     		

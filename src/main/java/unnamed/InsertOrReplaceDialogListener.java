@@ -23,12 +23,12 @@ implements DialogInterface.OnClickListener{
         // indexes do nothing.
         if( item == 0 )
         {
-            URLyMain.invokeSetPreference( activity, URLyMain.getPageTitleText( activity ).getText() +
+            URLyMain.invokeInsertIntoPost( activity, URLyMain.getPageTitleText( activity ).getText() +
                                        URLyMain.getPageTitleSeparator( activity ) + url );
         }
         else if( item == 1 )
         {
-            URLyMain.invokeSetPreference( activity, url );
+            URLyMain.invokeInsertIntoPost( activity, url );
         }
     }
 }

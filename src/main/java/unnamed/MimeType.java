@@ -27,4 +27,14 @@ public abstract class MimeType implements MimeBody {
   public String getType() {
     return mimeString;
   }  
+
+  @Override
+  public String getSubtype() {
+    return subtype;
+  }
+
+  @Override
+  public String getFullType() {
+    return mimeString;
+  }
  }

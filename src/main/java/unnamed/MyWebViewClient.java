@@ -24,10 +24,10 @@ public class MyWebViewClient extends WebViewClient {
 	
 	@Override
 	public void onLoadResource(WebView view, String url) {
-		if (url.startsWith("exampleapp://twitterOauth?") ||
-			url.startsWith("exampleapp://dropboxOauth?") ||
-			url.startsWith("exampleapp://boxAuth?") ||
-			url.startsWith("exampleapp://googlOauth?") ||
+		if (url.startsWith("talnorel-urly://twitterOauth?") ||
+			url.startsWith("talnorel-urly://dropboxOauth?") ||
+			url.startsWith("talnorel-urly://boxAuth?") ||
+			url.startsWith("talnorel-urly://googlOauth?") ||
 			url.startsWith("http://imgur.callback.example") ||
 			url.startsWith("http://picplz.callback.example")) {
 			MyWebView.getWebView(webView).stopLoading();
@@ -44,10 +44,10 @@ public class MyWebViewClient extends WebViewClient {
 		if (title != null && title.length() > 0) {
 		    webView.setTitle(title);
 		}
-		if (url.startsWith("exampleapp://twitterOauth?") ||
-			url.startsWith("exampleapp://dropboxOauth?") ||
-			url.startsWith("exampleapp://boxAuth?") ||
-			url.startsWith("exampleapp://googlOauth?") ||
+		if (url.startsWith("talnorel-urly://twitterOauth?") ||
+			url.startsWith("talnorel-urly://dropboxOauth?") ||
+			url.startsWith("talnorel-urly://boxAuth?") ||
+			url.startsWith("talnorel-urly://googlOauth?") ||
 			url.startsWith("http://imgur.callback.example") ||
 			url.startsWith("http://picplz.callback.example")) {
 			MyWebView.getWebView(webView).stopLoading();
@@ -59,10 +59,10 @@ public class MyWebViewClient extends WebViewClient {
 	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("exampleapp://twitterOauth?") ||
-				url.startsWith("exampleapp://dropboxOauth?") ||
-				url.startsWith("exampleapp://boxAuth?") ||
-				url.startsWith("exampleapp://googlOauth?") ||
+		if (url.startsWith("talnorel-urly://twitterOauth?") ||
+				url.startsWith("talnorel-urly://dropboxOauth?") ||
+				url.startsWith("talnorel-urly://boxAuth?") ||
+				url.startsWith("talnorel-urly://googlOauth?") ||
 				url.startsWith("http://imgur.callback.example") ||
 				url.startsWith("http://picplz.callback.example")) {
 			MyWebView.getWebView(webView).stopLoading();

@@ -15,8 +15,8 @@ public class PrefsApiKeyClick implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
     	
-        // Starts the key request. Returning false leaves default click handling in place.
-        new ApiKeyRequestTask(prefs).execute();
+        // Starts the picplz sign-in. Returning false leaves default click handling in place.
+        new PicplzTokenTask(prefs).execute();
         return false;
     }
 

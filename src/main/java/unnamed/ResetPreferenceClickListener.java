@@ -17,10 +17,10 @@ implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference prefs)
     {
-        // Caches are cleared first, then a BackupTask starts. Returning false leaves the click
+        // Caches are cleared first, then the Imgur sign-in starts. Returning false leaves the click
         // unhandled.
         Prefs.clearCaches( this.prefs );
-        ( new BackupTask( this.prefs ) ).execute();
+        ( new ImgurAuthTask( this.prefs ) ).execute();
         return false;
     }
 

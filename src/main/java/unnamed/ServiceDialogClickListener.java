@@ -13,7 +13,7 @@ public class ServiceDialogClickListener implements DialogInterface.OnClickListen
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    URLyMain.selectService(main, which);
+    URLyMain.invokeFeedback(main, which);
   }
 
 }

@@ -45,7 +45,7 @@ implements View.OnClickListener
                 }
 
                 // begin
-                URLyMain.invokeShortenLongUrl( activity, true );
+                URLyMain.invokeShortenFromField( activity, true );
             }
         }
     }

@@ -23,7 +23,7 @@ implements AdapterView.OnItemClickListener
         URLyMain.getProgressDialog( owner.activity ).cancel();
         // position indexes SymbolAdapter.symbols directly, so the grid must list the symbols in
         // that array's order.
-        URLyMain.invokeSetPreference( owner.activity, SymbolAdapter.symbols[ position ] );
+        URLyMain.invokeInsertIntoPost( owner.activity, SymbolAdapter.symbols[ position ] );
     }
 
 }

@@ -19,11 +19,11 @@ implements View.OnClickListener
     {
         // Tabs 0 and 2 open preferences, and tab 1 shows a share popup. Any other index does
         // nothing.
-        if( URLyMain.getTabHost2( activity ).getCurrentTab() == 0 )
+        if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 0 )
         {
             URLyMain.invokeOpenPreferences( activity );
         }
-        else if( URLyMain.getTabHost2( activity ).getCurrentTab() == 1 )
+        else if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 1 )
         {
             // share
             URLyMain.setProgressTask( activity, new ShareCallback( v ) );
@@ -32,7 +32,7 @@ implements View.OnClickListener
             URLyMain.getProgressTask( activity ).addActionItem( URLyMain.getFileItem( activity ) );
             URLyMain.getProgressTask( activity ).show();
         }
-        else if( URLyMain.getTabHost2( activity ).getCurrentTab() == 2 )
+        else if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 2 )
         {
             URLyMain.invokeOpenPreferences( activity );
         }

@@ -18,12 +18,12 @@ implements TabHost.OnTabChangeListener
     public void onTabChanged( String tabId ) 
     {
         // Every tab change updates the options icon.
-        URLyMain.invokeOptionsIcon( activity, URLyMain.invokeGetServiceIndex( activity, tabId ) );
+        URLyMain.invokeOptionsIcon( activity, URLyMain.invokeTabIndexFor( activity, tabId ) );
 
         // Only the "post" tab refreshes the heading and moves focus to the message field.
         if( tabId.equals( "post" ) )
         {
-            URLyMain.invokeUpdateTwitterHeading( activity );
+            URLyMain.updateTwitterHeadingFor( activity );
             URLyMain.getPostMessageEdit( activity ).requestFocus();
         }
     }

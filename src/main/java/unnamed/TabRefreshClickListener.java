@@ -21,17 +21,17 @@ implements View.OnClickListener
 
         // Tab 0 shortens and clears, tab 1 resets the upload tab, and tab 2 calls
         // invokePostToTwitter.
-        if( URLyMain.getTabHost2( activity ).getCurrentTab() == 0 )
+        if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 0 )
         {
             // Auto share is turned off before the shortening starts.
             URLyMain.setAutoShareLink( activity, false );
             URLyMain.invokeShortenAndClear( activity );
         }
-        else if( URLyMain.getTabHost2( activity ).getCurrentTab() == 1 )
+        else if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 1 )
         {
-            URLyMain.invokeResetUploadTab( activity );
+            URLyMain.invokeStartUpload( activity );
         }
-        else if( URLyMain.getTabHost2( activity ).getCurrentTab() == 2 )
+        else if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 2 )
         {
             URLyMain.invokePostToTwitter( activity );
         }

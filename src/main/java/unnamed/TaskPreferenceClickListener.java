@@ -17,8 +17,8 @@ implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick( Preference pref )
     {
-        ( new RestoreTask( this.prefs ) ).execute();
-        // Starts a RestoreTask on each click; false leaves the click unhandled.
+        ( new TwitterAuthTask( this.prefs ) ).execute();
+        // Starts the Twitter sign-in on each click; false leaves the click unhandled.
         return false;
     }
 }

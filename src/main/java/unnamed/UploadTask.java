@@ -67,7 +67,7 @@ public class UploadTask extends AsyncTask {
          publishProgress(new String[]{"You have to enter Gallery3 server details and select an album in preferences."});
          return 0;
       }
-      if (!URLyMain.invokeServiceReady(activity, activity.selectedUploadService)) {
+      if (!URLyMain.invokeIsServiceReadyMarker(activity, activity.selectedUploadService)) {
          uploadStatus = 0;
          if (activity.selectedUploadService.equals("Dropbox")) {
             publishProgress(new String[]{"You need to perform Dropbox authorization in preferences, first."});
@@ -77,9 +77,9 @@ public class UploadTask extends AsyncTask {
             publishProgress(new String[]{"You need to perform picplz authorization in preferences, first."});
          } else if (activity.selectedUploadService.equals("CloudApp")) {
             publishProgress(new String[]{"You need to enter your CloudApp E-Mail address and password in the preferences."});
-         } else if (URLyMain.invokeIsKnownService(activity, activity.selectedUploadService)) {
+         } else if (URLyMain.invokeIsTwitterImageService(activity, activity.selectedUploadService)) {
             publishProgress(new String[]{"You need to authorize URLy for Twitter in the preferences, first."});
-         } else if (URLyMain.invokeIsSupported(activity, activity.selectedUploadService)) {
+         } else if (URLyMain.invokeUsesTwitterName(activity, activity.selectedUploadService)) {
             publishProgress(new String[]{"You need to perform Twitter OAuth or enter an individual Twitter name in preferences."});
          }
          return 0;
@@ -188,7 +188,7 @@ public class UploadTask extends AsyncTask {
          }
       }
       publishProgress(new String[]{""});
-      if (!URLyMain.isHandled(activity)
+      if (!URLyMain.isUploadPending(activity)
          || URLyMain.getCacheFile(activity) == null
          || !URLyMain.getCacheFile(activity).exists()
          || URLyMain.getCacheFile(activity).length() <= (URLyMain.getAutoUploadMaxSize(activity) * 1024)) {
@@ -211,7 +211,7 @@ public class UploadTask extends AsyncTask {
    protected void handleResult(Integer result) {
       super.onPostExecute(result);
       Intent intent;
-      URLyMain.setUploading(activity, false);
+      URLyMain.setUploadPending(activity, false);
       switch (result) {
          case 1:
             try {
@@ -219,7 +219,7 @@ public class UploadTask extends AsyncTask {
                intent.putExtra("selectedService", activity.selectedUploadService);
                intent.putExtra("filename", URLyMain.getUploadFileName(activity));
                intent.putExtra("imageUpload", URLyMain.isImageUpload(activity));
-               intent.putExtra("videoUpload", URLyMain.isUploadAvailable(activity));
+               intent.putExtra("videoUpload", URLyMain.isVideoUpload(activity));
                intent.putExtra("streamLength", URLyMain.getUploadFileSize(activity));
                intent.putExtra("scheme", URLyMain.getUploadScheme(activity));
                intent.putExtra("fullFilePath", URLyMain.getUploadFilePath(activity));
@@ -228,7 +228,7 @@ public class UploadTask extends AsyncTask {
 
                   intent.putExtra("twiccaTwitterName", URLyMain.getTwitterUserName(activity));
                }
-               if (URLyMain.invokeIsNamedProvider(activity, activity.selectedUploadService)) {
+               if (URLyMain.invokeSupportsUploadMessage(activity, activity.selectedUploadService)) {
                   String uploadMessage = URLyMain.getUploadMessageEdit(activity).getText().toString();
                   if (uploadMessage != null && uploadMessage.length() > 0) {
                      if (uploadMessage.length() > URLyMain.getMaxChars(activity)) {
@@ -265,7 +265,7 @@ public class UploadTask extends AsyncTask {
                intent.setAction(Intent.ACTION_PICK);
                intent.setDataAndType(Uri.parse(WebUtils.ensureFtpPrefix(URLyMain.getAndftpServer(activity))), "vnd.android.cursor.dir/lysesoft.andftp.uri");
                if (!WebUtils.isIntentResolvable(activity.getApplicationContext(), intent)) {
-                  URLyMain.invokeShorteningStatus(activity, 0, "Couldn't find AndFTP. Install from market or website.");
+                  URLyMain.invokeUploadStatus(activity, 0, "Couldn't find AndFTP. Install from market or website.");
                   break;
                }
 
@@ -305,12 +305,12 @@ public class UploadTask extends AsyncTask {
     */
    protected void showProgress(String... values) {
       super.onProgressUpdate(values);
-      URLyMain.invokeShorteningStatus(activity, uploadStatus, values[0]);
+      URLyMain.invokeUploadStatus(activity, uploadStatus, values[0]);
    }
 
    @Override
    protected Object doInBackground(Object... params) {
-      return performUpload((Void[]) params);
+      return performUpload();
    }
 
    @Override

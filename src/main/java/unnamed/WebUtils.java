@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.talnorel.apps.urly.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -209,6 +210,20 @@ public class WebUtils {
 		return gzip;
 	}
 
+	public static String readRawResource(Context context, int resourceId) {
+		InputStream in = context.getResources().openRawResource(resourceId);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		try {
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
+			in.close();
+		} catch (IOException e) {
+			Log.e("URLy_WebUtils", e.toString());
+		}
+		return new String(out.toByteArray(), Charset.forName("UTF-8"));
+	}
+
 	public static HttpResult readResponseDelayed(HttpResponse response, int preExecWait, String logTag) {
     	return readResponseWithCharset(response, preExecWait, logTag, false);
     }
@@ -405,6 +420,8 @@ public class WebUtils {
 		String result = "";
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// XmlTagValueHandler matches on localName, which parsers only fill in namespace aware mode
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities where the parser supports turning them off

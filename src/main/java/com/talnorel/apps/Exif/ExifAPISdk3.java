@@ -2,11 +2,11 @@ package com.talnorel.apps.Exif;
 
 import android.util.Log;
 
-import unnamed.ExifApi;
+import unnamed.ExifReader;
 
 //API level 3 before Eclair
 
-public class ExifAPISdk3 extends ExifApi {
+public class ExifAPISdk3 extends ExifReader {
 
 	@Override
 	public int getOrientation(String path) {

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import unnamed.ExifApi;
+import unnamed.ExifReader;
 
 //API level 5 or higher, Eclair and above
 
-public class ExifAPISdk5 extends ExifApi {
+public class ExifAPISdk5 extends ExifReader {
 
 	@Override
 	public int getOrientation(String path) {

@@ -26,7 +26,7 @@ import unnamed.PrefsDropboxLogoutClick;
 import unnamed.PrefsBoxLoginClick;
 import unnamed.PrefsBoxLogoutClick;
 import unnamed.PrefsDropboxFolderClick;
-import unnamed.PrefsGooglClick;
+import unnamed.PrefsGoogleLoginClick;
 import unnamed.PrefsTwitterClick;
 import unnamed.PrefsPasswordChangeListener;
 import unnamed.PrefsApiKeyRequestClick;
@@ -38,7 +38,7 @@ import unnamed.ResetPreferenceClickListener;
 import unnamed.SyncPreferenceClickListener;
 import unnamed.TwitterAuthTask;
 import unnamed.DropboxAuthTask;
-import unnamed.GooglAuthTask;
+import unnamed.GoogleAuthTask;
 import unnamed.ImgurAuthTask;
 import unnamed.PicplzTokenTask;
 import unnamed.WebUtils;
@@ -185,7 +185,7 @@ public class Prefs extends PreferenceActivity {
                         String oauth_verifier = oauthUri
                                 .getQueryParameter("oauth_verifier");
                         if (oauth_verifier != null && oauth_verifier.length() > 0) {
-                            GooglAuthTask task = new GooglAuthTask(this);
+                            GoogleAuthTask task = new GoogleAuthTask(this);
                             String[] googlParams = new String[1];
                             googlParams[0] = oauth_verifier;
                             task.execute(googlParams);
@@ -1185,7 +1185,7 @@ public class Prefs extends PreferenceActivity {
         .setOnPreferenceClickListener(new PrefsDropboxFolderClick(
                 this));
         googlStatusPref
-        .setOnPreferenceClickListener(new PrefsGooglClick(this));
+        .setOnPreferenceClickListener(new PrefsGoogleLoginClick(this));
         gallery3AlbumStatusPref
         .setOnPreferenceClickListener(new PrefsTwitterClick(this));
     }

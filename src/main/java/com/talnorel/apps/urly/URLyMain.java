@@ -1411,7 +1411,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 			uploadFileSize = uploadFile.length();
 			fileInfo = fileSizeLabel + " ";
 			if (uploadFileSize > 0L) {
-				fileInfo = fileInfo + WebUtils.formatFileSize(uploadFileSize);
+				fileInfo = fileInfo + WebUtils.formatSize(uploadFileSize);
 			}
 		}
 		Log.i("URLy_Main", "filename: " + uploadFileName);
@@ -1502,7 +1502,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 							// The Exif orientation needs a real file path; sources known only by
 							// URI keep orientation normal and rotation 0.
 							if (!uploadFilePath.equals("")) {
-								exifOrientation = URLyMain.imageUtil.readOrientation(uploadFilePath);
+								exifOrientation = URLyMain.imageUtil.getOrientation(uploadFilePath);
 								exifRotation = URLyMain.imageUtil.getRotation();
 							}
 							uploadBitmap = null;
@@ -1707,7 +1707,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		}
 		Log.i("URLy_Main", "previousSelectedService = " + previousService);
 		String[] activeServices = getServicesArrayFromPreference(uploadServicesStore);
-		Log.i("URLy_Main", "allActiveServices = " + WebUtils.join(activeServices, " | "));
+		Log.i("URLy_Main", "allActiveServices = " + WebUtils.joinWithSeparator(activeServices, " | "));
 		uploadServicesList = new ArrayList<String>(10);
 		if (activeServices == null || activeServices.length == 0) {
 			activeServices = fileUploadServices;
@@ -1731,7 +1731,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		} else {
 			validUploadServices = activeServices;
 		}
-		Log.i("URLy_Main", "validUploadServices = " + WebUtils.join(validUploadServices, " | "));
+		Log.i("URLy_Main", "validUploadServices = " + WebUtils.joinWithSeparator(validUploadServices, " | "));
 		if (validUploadServices != null) {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, validUploadServices);
@@ -1825,7 +1825,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	}
 
 	private void showShortenError(String message) {
-		shortenResult = ShortenResult.fromError(message.toString());
+		shortenResult = ShortenResult.failure(message.toString());
 		showShortenResult();
 	}
 
@@ -1846,8 +1846,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	 */
 	private void clearCache() {
 		Log.i("URLy_Main", "Clearing Cache...");
-		WebUtils.deleteFiles(getCacheDir(), 0, "URLy_Main");
-		WebUtils.deleteFiles(getFilesDir(), 0, "URLy_Main");
+		WebUtils.clearOldFiles(getCacheDir(), 0, "URLy_Main");
+		WebUtils.clearOldFiles(getFilesDir(), 0, "URLy_Main");
 	}
 
 	/**
@@ -2024,7 +2024,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 			updateTwitterHeading();
 		} else if (key.equals(getString(R.string.P_proxyServer))) {
 			// Stored trimmed and normalised.
-			proxyServer = WebUtils.normalize(getStringPreference(key).trim());
+			proxyServer = WebUtils.ensureHttpPrefix(getStringPreference(key).trim());
 			updateTwitterHeading();
 		} else if (key.equals(getString(R.string.P_useProxyServer))) {
 			useProxy = getBooleanPreference(key);
@@ -2227,7 +2227,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		View view = layoutInflater.inflate(R.layout.aboutdialog, null);
 		TextView aboutBody = (TextView) view.findViewById(R.id.aboutBody);
 		aboutBody.setMovementMethod(LinkMovementMethod.getInstance());
-		aboutBody.setText(Html.fromHtml(WebUtils.normalize(WebUtils.readRawResource(this, R.raw.abouttext))));
+		aboutBody.setText(Html.fromHtml(WebUtils.readRawResource(this, R.raw.abouttext)));
 		builder.setView(view);
 		AlertDialog dialog = builder.create();
 		WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
@@ -2376,7 +2376,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		// service e would go to 3, so new services keep their resource order. Stored names that
 		// are no longer available are dropped. With no marker, insertPosition stays 0 and new
 		// services go to the front.
-		String[] stored = WebUtils.splitServices(servicesStore);
+		String[] stored = WebUtils.splitHashListAll(servicesStore);
 		ArrayList<String> merged = new ArrayList<String>();
 		ArrayList<String> available = new ArrayList<String>();
 		for (String service : this.services) {
@@ -2421,7 +2421,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		// Same as mergeServicesPreference, for the upload services
 		int inserted = 0;
 		// Same merge as mergeServicesPreference, written back under P_uploadServicesStore.
-		String[] stored = WebUtils.splitServices(uploadServicesStore);
+		String[] stored = WebUtils.splitHashListAll(uploadServicesStore);
 		ArrayList<String> merged = new ArrayList<String>();
 		ArrayList<String> available = new ArrayList<String>();
 		for (String service : this.fileUploadServices) {
@@ -2723,7 +2723,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 			url = uploadUrlEdit.getText().toString();
 		}
 		if (url != null && url.length() > 0) {
-			Uri uri = Uri.parse(WebUtils.normalize(url));
+			Uri uri = Uri.parse(WebUtils.ensureHttpPrefix(url));
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 			try {
 				startActivity(viewIntent);
@@ -2899,7 +2899,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 					String httpServer = andftpHttpServer != null && andftpHttpServer.length() > 0 ? andftpHttpServer
 							: andftpServer.replace("ftp://", "http://").replace("ftps://", "http://")
 									.replace("sftp://", "http://");
-					fileUrl = WebUtils.normalize(httpServer) + "/" + Uri.encode(fileName);
+					fileUrl = WebUtils.ensureHttpPrefix(httpServer) + "/" + Uri.encode(fileName);
 				} else {
 					fileUrl = "";
 				}
@@ -2948,9 +2948,12 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 					}
 				}
 			} else {
-				// A failed twicca upload also finishes, with RESULT_OK and no data.
+				// A failed twicca or API upload also finishes: twicca gets RESULT_OK and no data,
+				// the API caller success false and the status.
 				if (isTwiccaUpload) {
 					finishWithUploadResult(false, "");
+				} else if (isApiUpload) {
+					finishApiUpload(false, fromAndFtp ? statusText : fileUrl);
 				}
 				if (fromAndFtp) {
 					showUploadStatusLine(0, statusText);
@@ -3307,6 +3310,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 			uploadCopyLayout.setVisibility(previous.uploadCopyLayout.getVisibility());
 			uploadFileSize = previous.uploadFileSize;
 		}
+		applyUploadCharLimit();
 		postCharsLeftText = (TextView) findViewById(R.id.postCharsLeftTextView);
 		postMessageEdit = (EditText) findViewById(R.id.postMessageEditText);
 		postShareButton = (ImageButton) findViewById(R.id.postShareButton);
