@@ -1,4 +1,4 @@
-// Stand-in for the user's Gallery3 server (its REST API at localhost/gallery3/index.php/rest): the albums it holds.
+// Stand-in for the user's Gallery3 server (its REST API at localhost/gallery3/index.php/rest): the albums it holds; UploadStub keeps what is uploaded to them.
 package stubs;
 
 import java.io.IOException;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 public class Gallery3Stub implements HttpHandler {
+	private static final UploadStub UPLOADS = new UploadStub();
 	private static final String REST = "http://localhost/gallery3/index.php/rest/item/";
 	/** Album id -> { parent id, title }; the root album is 1. */
 	public static final Map<Integer, Object[]> ALBUMS = new TreeMap<>(Map.of(1, new Object[] { 0, "Gallery" },
@@ -20,7 +21,9 @@ public class Gallery3Stub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = StubServer.params(exchange);
-		if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
+		if (exchange.getRequestMethod().equals("POST") || !path.matches(".*/rest/items?(/\\d+)?") || path.matches(".*/\\d+") && !ALBUMS.containsKey(id(path))) {
+			UPLOADS.handle(exchange);
+		} else if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
 			StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 		} else if (path.matches("/gallery3/index.php/rest/item/\\d+") && ALBUMS.containsKey(id(path))) {
 			StringBuilder members = new StringBuilder();

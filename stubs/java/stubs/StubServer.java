@@ -49,7 +49,7 @@ public final class StubServer {
 		register(new SongSearchStub(), "tinysong.com");
 		register(new TwitLongerStub(), "www.twitlonger.com", "tl.gd");
 		register(new ExamplePageStub(), "www.example.com");
-		register(new UploadStub(), "www.imageshack.us", "api-content.dropbox.com", "dl.dropbox.com", "upload.box.net", "www.box.net/shared", "my.cl.ly/items", "f.cl.ly", "api.twitpic.com", "api.imgur.com", "api.picplz.com", "yfrog.com", "localhost/g3", "api.twitrpix.com", "api.mobypicture.com", "twitgoo.com", "img.ly", "api.twipl.net", "api.pikchur.com", "api.plixi.com", "ifile.it", "s1.ifile.it", "posterous.com", "min.us", "i.min.us", "twic.li");
+		register(new UploadStub(), "www.imageshack.us", "api-content.dropbox.com", "dl.dropbox.com", "upload.box.net", "www.box.net/shared", "my.cl.ly/items/new", "my.cl.ly/items/s3", "f.cl.ly", "api.twitpic.com", "api.imgur.com", "api.picplz.com", "yfrog.com", "api.twitrpix.com", "api.mobypicture.com", "twitgoo.com", "img.ly", "api.twipl.net", "api.pikchur.com", "api.plixi.com", "ifile.it", "s1.ifile.it", "posterous.com", "min.us", "i.min.us", "twic.li");
 	}
 
 	private StubServer() {

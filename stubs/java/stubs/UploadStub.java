@@ -1,4 +1,4 @@
-// Stand-in for the upload services (ImageShack, Dropbox and Box uploads, CloudApp, Imgur, picplz, the Twitter image hosts, the user's Gallery3 at localhost/g3, ifile.it, min.us): keeps each received file and serves it back at the URL it answers.
+// Stand-in for the upload services (ImageShack, Dropbox and Box uploads, CloudApp, Imgur, picplz, the Twitter image hosts, the uploads to the user's Gallery3 (Gallery3Stub hands them on), ifile.it, min.us): keeps each received file and serves it back at the URL it answers.
 package stubs;
 
 import java.io.IOException;
@@ -50,9 +50,7 @@ public class UploadStub implements HttpHandler {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = StubServer.params(exchange);
-		if (host.equals("my.cl.ly") && !path.startsWith("/items/")) {
-			new ShortenerStub().handle(exchange);
-		} else if (exchange.getRequestMethod().equals("GET")) {
+		if (exchange.getRequestMethod().equals("GET")) {
 			get(exchange, host, path, query);
 		} else {
 			Map<String, String> fields = new HashMap<>(query);
@@ -79,7 +77,7 @@ public class UploadStub implements HttpHandler {
 				StubServer.reply(exchange, FILES.containsKey("f.cl.ly/" + key) ? 200 : 404, "application/json", "{\"name\":\"" + key.replaceFirst(".*/", "")
 						+ "\",\"item_type\":\"image\",\"url\":\"http://f.cl.ly/" + key + "\"}");
 			}
-		} else if (host.equals("localhost") && path.matches("/g3/.*/rest/item/\\d+")) {
+		} else if (host.equals("localhost") && path.matches("/gallery3/.*/rest/item/\\d+")) {
 			String file = String.valueOf(GALLERY3_ITEMS.get(path));
 			if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key")))
 				StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
@@ -128,8 +126,8 @@ public class UploadStub implements HttpHandler {
 			if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
 				StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 			} else {
-				String item = path.replaceFirst("/\\d+$", "/" + next());
-				GALLERY3_ITEMS.put(item, keep("localhost/g3/var/albums/" + next() + "/" + file[0], file));
+				String item = path.replaceFirst("/\\d+$", "/" + counter.getAndIncrement());
+				GALLERY3_ITEMS.put(item, keep("localhost/gallery3/var/albums/" + next() + "/" + file[0], file));
 				StubServer.reply(exchange, 201, "application/json", "{\"url\":\"http://localhost" + item + "\"}");
 			}
 		} else if (host.equals("min.us")) {

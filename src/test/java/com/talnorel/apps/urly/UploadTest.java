@@ -282,16 +282,16 @@ public class UploadTest {
 		ShortenerStub.ACCOUNTS.add("bob@example.com:pw");
 		setPref(R.string.P_cloudApp_mail, "bob@example.com");
 		setPref(R.string.P_cloudApp_password, "pw");
-		setPref(R.string.P_gallery3URL, "http://localhost/g3");
+		setPref(R.string.P_gallery3URL, "http://localhost/gallery3");
 		setPref(R.string.P_gallery3_apikey, token());
-		setPref(R.string.P_gallery3AlbumURL, "http://localhost/g3/index.php/rest/item/1");
+		setPref(R.string.P_gallery3AlbumURL, "http://localhost/gallery3/index.php/rest/item/1");
 		setPref(R.string.P_ifileit_apikey, token());
 		setPref(R.string.P_imgurOAuthToken, token());
 		setPref(R.string.P_imgurOAuthSecret, "secret");
 		setPref(R.string.P_picplzOAuthToken, token());
 		File image = file("photo.jpg", 200, 100);
 		URLyMain main = pick(image, 0);
-		String[][] expected = { { "CloudApp", "http://f.cl.ly/items/" }, { "Gallery3", "http://localhost/g3/var/albums/" },
+		String[][] expected = { { "CloudApp", "http://f.cl.ly/items/" }, { "Gallery3", "http://localhost/gallery3/var/albums/" },
 				{ "Plixi", "http://api.plixi.com/" }, { "ifile.it", "http://ifile.it/" }, { "min.us", "http://i.min.us/i" },
 				{ "Imgur", "http://api.imgur.com/" }, { "picplz", "http://api.picplz.com/" } };
 		for (String[] service : expected) {
