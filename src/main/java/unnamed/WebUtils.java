@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.talnorel.apps.urly.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -211,17 +210,7 @@ public class WebUtils {
 	}
 
 	public static String readRawResource(Context context, int resourceId) {
-		InputStream in = context.getResources().openRawResource(resourceId);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		try {
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-		} catch (IOException e) {
-			Log.e("URLy_WebUtils", e.toString());
-		}
-		return new String(out.toByteArray(), Charset.forName("UTF-8"));
+		return readStream(context.getResources().openRawResource(resourceId), true, false, null);
 	}
 
 	public static HttpResult readResponseDelayed(HttpResponse response, int preExecWait, String logTag) {
