@@ -23,7 +23,7 @@ public class DropboxAuthTask extends AsyncTask<String, Void, String> {
 		try {
 			if (params.length == 0) {
 				authUrl = new OAuthEndpoints("dropbox").retrieveRequestToken(prefs,
-						new OAuthConsumerKeys("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET"),
+						OAuthEndpoints.consumerFor("dropbox", null, null),
 						"talnorel-urly://dropboxOauth");
 			} else {
 				OAuthConsumerKeys consumer = OAuthEndpoints.retrieveAccessToken(prefs, null,

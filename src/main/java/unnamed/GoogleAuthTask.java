@@ -23,7 +23,7 @@ public class GoogleAuthTask extends AsyncTask<String, Void, String> {
 		try {
 			if (params.length == 0) {
 				authUrl = new OAuthEndpoints("googl").retrieveRequestToken(prefs,
-						new OAuthConsumerKeys("anonymous", "anonymous"), "talnorel-urly://googlOauth");
+						OAuthEndpoints.consumerFor("googl", null, null), "talnorel-urly://googlOauth");
 			} else {
 				OAuthEndpoints.retrieveAccessToken(prefs, params[0], R.string.P_googlOAuthToken, R.string.P_googlOAuthSecret);
 			}

@@ -24,8 +24,7 @@ public class ImgurAlbumTask extends AsyncTask<String, Void, String> implements D
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			OAuthConsumerKeys consumer = new OAuthConsumerKeys("YOUR_IMGUR_CONSUMER_KEY", "YOUR_IMGUR_CONSUMER_SECRET");
-			consumer.setAccessTokenPair(Prefs.getImgurToken(prefs), Prefs.getImgurSecret(prefs));
+			OAuthConsumerKeys consumer = OAuthEndpoints.consumerFor("imgur", Prefs.getImgurToken(prefs), Prefs.getImgurSecret(prefs));
 			String response = WebUtils.readResponse(WebUtils.httpGetWithRequestHook(
 					"https://api.imgur.com/2/account/albums.json", null, Prefs.getUserAgent(prefs), consumer),
 					"URLy_Prefs").toString();

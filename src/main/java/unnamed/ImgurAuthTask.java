@@ -23,7 +23,7 @@ public class ImgurAuthTask extends AsyncTask<String, Void, String> {
 		try {
 			if (params.length == 0) {
 				authUrl = new OAuthEndpoints("imgur").retrieveRequestToken(prefs,
-						new OAuthConsumerKeys("YOUR_IMGUR_CONSUMER_KEY", "YOUR_IMGUR_CONSUMER_SECRET"),
+						OAuthEndpoints.consumerFor("imgur", null, null),
 						"http://imgur.callback.example");
 			} else {
 				OAuthConsumerKeys consumer = OAuthEndpoints.retrieveAccessToken(prefs, params[0],

@@ -14,10 +14,10 @@ import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 public class OAuthEndpoints extends CommonsHttpOAuthProvider {
 
 	private static final String[][] ENDPOINTS = {
-		{ "twitter", "https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize" },
-		{ "googl", "https://www.google.com/accounts/OAuthGetRequestToken?scope=https://www.googleapis.com/auth/urlshortener", "https://www.google.com/accounts/OAuthGetAccessToken", "https://www.google.com/accounts/OAuthAuthorizeToken?btmpl=mobile" },
-		{ "dropbox", "https://api.dropbox.com/0/oauth/request_token", "https://api.dropbox.com/0/oauth/access_token", "https://www.dropbox.com/0/oauth/authorize" },
-		{ "imgur", "https://api.imgur.com/oauth/request_token", "https://api.imgur.com/oauth/access_token", "https://api.imgur.com/oauth/authorize" }
+		{ "twitter", "https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize", "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET" },
+		{ "googl", "https://www.google.com/accounts/OAuthGetRequestToken?scope=https://www.googleapis.com/auth/urlshortener", "https://www.google.com/accounts/OAuthGetAccessToken", "https://www.google.com/accounts/OAuthAuthorizeToken?btmpl=mobile", "anonymous", "anonymous" },
+		{ "dropbox", "https://api.dropbox.com/0/oauth/request_token", "https://api.dropbox.com/0/oauth/access_token", "https://www.dropbox.com/0/oauth/authorize", "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET" },
+		{ "imgur", "https://api.imgur.com/oauth/request_token", "https://api.imgur.com/oauth/access_token", "https://api.imgur.com/oauth/authorize", "YOUR_IMGUR_CONSUMER_KEY", "YOUR_IMGUR_CONSUMER_SECRET" }
 	};
 
 	public OAuthEndpoints(String service) {
@@ -31,6 +31,15 @@ public class OAuthEndpoints extends CommonsHttpOAuthProvider {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The app's consumer key and secret for the service, with the user's access token pair.
+	 */
+	public static OAuthConsumerKeys consumerFor(String service, String accessToken, String accessSecret) {
+		OAuthConsumerKeys consumer = new OAuthConsumerKeys(endpoint(service, 4), endpoint(service, 5));
+		consumer.setAccessTokenPair(accessToken, accessSecret);
+		return consumer;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class TwitterAuthTask extends AsyncTask<String, Void, String> {
 		try {
 			if (params.length == 0) {
 				authUrl = new OAuthEndpoints("twitter").retrieveRequestToken(prefs,
-						new OAuthConsumerKeys("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET"),
+						OAuthEndpoints.consumerFor("twitter", null, null),
 						"talnorel-urly://twitterOauth");
 			} else {
 				OAuthConsumerKeys consumer = OAuthEndpoints.retrieveAccessToken(prefs, params[0],

@@ -59,9 +59,7 @@ public class UrlShortener {
 				post.setHeader("Content-Type", "application/json");
 				post.setEntity(new StringEntity(new JSONObject().put("longUrl", longUrl).toString(), "UTF-8"));
 				if (hasCredentials) {
-					OAuthConsumerKeys keys = new OAuthConsumerKeys("anonymous", "anonymous");
-					keys.setAccessTokenPair(apiUsername, apiKey);
-					keys.initialize(post);
+					OAuthEndpoints.consumerFor("googl", apiUsername, apiKey).initialize(post);
 				}
 				JSONObject json = new JSONObject(execute(new DefaultHttpClient(), post, userAgent).body);
 				if (json.has("error")) {

@@ -32,6 +32,7 @@ import unnamed.FormPart;
 import unnamed.HttpRequestInitializer;
 import unnamed.HttpResult;
 import unnamed.OAuthConsumerKeys;
+import unnamed.OAuthEndpoints;
 import unnamed.ParserMode;
 import unnamed.ProgressOutputStream;
 import unnamed.ShortenResult;
@@ -211,10 +212,8 @@ public class FileUpload extends Activity {
 	 * user, to make themselves.
 	 */
 	private Map<String, String> twitterEcho() throws IOException {
-		OAuthConsumerKeys keys = new OAuthConsumerKeys("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-		keys.setAccessTokenPair(pref(R.string.P_twitterOAuthToken), pref(R.string.P_twitterOAuthSecret));
 		HttpGet verify = new HttpGet(TWITTER_VERIFY_URL);
-		keys.initialize(verify);
+		signer("twitter", R.string.P_twitterOAuthToken, R.string.P_twitterOAuthSecret).initialize(verify);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Auth-Service-Provider", TWITTER_VERIFY_URL);
 		headers.put("X-Verify-Credentials-Authorization", verify.getFirstHeader("Authorization").getValue());
@@ -229,10 +228,8 @@ public class FileUpload extends Activity {
 		}
 	}
 
-	private OAuthConsumerKeys signer(String consumerKey, String consumerSecret, int token, int secret) {
-		OAuthConsumerKeys keys = new OAuthConsumerKeys(consumerKey, consumerSecret);
-		keys.setAccessTokenPair(pref(token), pref(secret));
-		return keys;
+	private OAuthConsumerKeys signer(String service, int token, int secret) {
+		return OAuthEndpoints.consumerFor(service, pref(token), pref(secret));
 	}
 
 	private String extension() {
@@ -251,7 +248,7 @@ public class FileUpload extends Activity {
 		String folder = upload.pref(R.string.P_dropboxFolderURL);
 		ShortenResult result = readUrl(upload.postFile("https://api-content.dropbox.com/0/files/dropbox"
 				+ Uri.encode(folder, "/") + "?file=" + Uri.encode(upload.filename), "file", new String[0], null,
-				upload.signer("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET", R.string.P_dropboxOAuthToken, R.string.P_dropboxOAuthSecret)), "result");
+				upload.signer("dropbox", R.string.P_dropboxOAuthToken, R.string.P_dropboxOAuthSecret)), "result");
 		if (result.success) {
 			result.shortUrl = "http://dl.dropbox.com/u/" + upload.pref(R.string.P_dropboxUID)
 					+ Uri.encode(folder.replaceFirst("^/Public", ""), "/") + "/" + Uri.encode(upload.filename);
@@ -299,7 +296,7 @@ public class FileUpload extends Activity {
 		String album = upload.pref(R.string.P_imgurAlbumID);
 		return readUrl(upload.postFile("http://api.imgur.com/2/account/images.json", "image",
 				new String[] { "caption", upload.uploadMessage, "album_id", album.length() > 0 ? album : null }, null,
-				upload.signer("YOUR_IMGUR_CONSUMER_KEY", "YOUR_IMGUR_CONSUMER_SECRET", R.string.P_imgurOAuthToken, R.string.P_imgurOAuthSecret)), "original");
+				upload.signer("imgur", R.string.P_imgurOAuthToken, R.string.P_imgurOAuthSecret)), "original");
 	}
 
 	public static ShortenResult uploadPicplz(FileUpload upload) {

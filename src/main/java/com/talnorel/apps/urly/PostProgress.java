@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import unnamed.HttpResult;
-import unnamed.OAuthConsumerKeys;
+import unnamed.OAuthEndpoints;
 import unnamed.PostProgressRunnable;
 import unnamed.PostProgressThread;
 import unnamed.WebUtils;
@@ -83,9 +83,7 @@ public class PostProgress extends Activity {
 		if (useMessageProxy) {
 			request.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(username, password), "UTF-8", false));
 		} else {
-			OAuthConsumerKeys consumer = new OAuthConsumerKeys("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-			consumer.setAccessTokenPair(twitterToken, twitterSecret);
-			consumer.initialize(request);
+			OAuthEndpoints.consumerFor("twitter", twitterToken, twitterSecret).initialize(request);
 		}
 		HttpResult result = WebUtils.readResponse(WebUtils.createHttpClient(apiUrl, false).execute(request), "URLy_PostProgress");
 		if (result.status.getStatusCode() == 200) {
