@@ -32,7 +32,7 @@ public class BoxStub implements HttpHandler {
 
 	private void accountTree(HttpExchange exchange, Map<String, String> params) throws IOException {
 		String id = String.valueOf(params.get("folder_id"));
-		if (!StubServer.ACCESS_TOKENS.contains(params.get("auth_token"))) {
+		if (!StubServer.issued("box", params.get("auth_token"))) {
 			StubServer.reply(exchange, 200, "text/xml", response("not_logged_in", ""));
 			return;
 		}

@@ -17,6 +17,8 @@ public class DropboxStub implements HttpHandler {
 		entries.put("/Photos", true);
 		entries.put("/Photos/2010", true);
 		entries.put("/Documents", true);
+		entries.put("/Public", true);
+		entries.put("/Public/clips", true);
 		entries.put("/notes.txt", false);
 	}
 
@@ -30,7 +32,7 @@ public class DropboxStub implements HttpHandler {
 	}
 
 	private void metadata(HttpExchange exchange, String folder) throws IOException {
-		if (!StubServer.ACCESS_TOKENS.contains(StubServer.oauthToken(exchange))) {
+		if (!StubServer.issued("dropbox", StubServer.oauthToken(exchange))) {
 			StubServer.reply(exchange, 401, "application/json", "{\"error\": \"Unauthorized\"}");
 			return;
 		}

@@ -1,8 +1,9 @@
-// Stand-in for the user's Gallery3 server (its REST API at localhost/gallery3/index.php/rest): the albums it holds; UploadStub keeps what is uploaded to them.
+// Stand-in for the user's Gallery3 server (its REST API at localhost/gallery3/index.php/rest, and behind HTTP Basic authentication at localhost/gallery3/private/index.php/rest): the albums it holds; UploadStub keeps what is uploaded to them.
 package stubs;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,6 +14,8 @@ import com.sun.net.httpserver.HttpHandler;
 public class Gallery3Stub implements HttpHandler {
 	private static final UploadStub UPLOADS = new UploadStub();
 	private static final String REST = "http://localhost/gallery3/index.php/rest/item/";
+	/** The HTTP users ("user:password") of the server's second path, localhost/gallery3/private. */
+	public static final Set<String> HTTP_USERS = Set.of("photos:gallery-pw");
 	/** Album id -> { parent id, title }; the root album is 1. */
 	public static final Map<Integer, Object[]> ALBUMS = new TreeMap<>(Map.of(1, new Object[] { 0, "Gallery" },
 			2, new Object[] { 1, "Holidays" }, 3, new Object[] { 2, "Beach" }));
@@ -21,9 +24,11 @@ public class Gallery3Stub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = StubServer.params(exchange);
+		if (path.startsWith("/gallery3/private/") && !UploadStub.basicUser(exchange, HTTP_USERS))
+			return;
 		if (exchange.getRequestMethod().equals("POST") || !path.matches(".*/rest/items?(/\\d+)?") || path.matches(".*/\\d+") && !ALBUMS.containsKey(id(path))) {
 			UPLOADS.handle(exchange);
-		} else if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
+		} else if (!StubServer.issued("gallery3", exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
 			StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 		} else if (path.matches("/gallery3/index.php/rest/item/\\d+") && ALBUMS.containsKey(id(path))) {
 			StringBuilder members = new StringBuilder();

@@ -22,8 +22,7 @@ public class IfileKeyStub implements HttpHandler {
 			StubServer.reply(exchange, 200, "application/json", "{\"status\":\"error\",\"message\":\"invalid username and/or password\"}");
 			return;
 		}
-		String key = KEYS.computeIfAbsent(user, u -> StubServer.newToken());
-		StubServer.ACCESS_TOKENS.add(key);
+		String key = KEYS.computeIfAbsent(user, u -> StubServer.issue("ifile"));
 		StubServer.reply(exchange, 200, "application/json", "{\"status\":\"ok\",\"akey\":\"" + key + "\"}");
 	}
 }

@@ -16,13 +16,12 @@ public class ImgurAlbumStub implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String user = SignInStub.USERS.get(String.valueOf(StubServer.oauthToken(exchange)));
-		if (user == null) {
+		if (!StubServer.issued("imgur", StubServer.oauthToken(exchange))) {
 			StubServer.reply(exchange, 401, "application/json", "{\"error\":{\"message\":\"Authentication required\"}}");
 			return;
 		}
 		StringBuilder albums = new StringBuilder();
-		for (String[] album : ALBUMS.getOrDefault(user, List.of()))
+		for (String[] album : ALBUMS.getOrDefault(SignInStub.USER, List.of()))
 			albums.append(albums.length() > 0 ? "," : "").append("{\"id\":\"" + album[0] + "\",\"title\":\"" + album[1] + "\"}");
 		StubServer.reply(exchange, 200, "application/json", "{\"albums\":[" + albums + "]}");
 	}

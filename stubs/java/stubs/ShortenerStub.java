@@ -40,7 +40,7 @@ public class ShortenerStub implements HttpHandler {
 		} else if (host.equals("www.googleapis.com") && path.equals("/urlshortener/v1/url") && exchange.getRequestMethod().equals("POST")) {
 			String token = StubServer.oauthToken(exchange);
 			String body = new String(StubServer.body(exchange), StandardCharsets.UTF_8);
-			if (token != null && !StubServer.ACCESS_TOKENS.contains(token))
+			if (token != null && !StubServer.issued("google", token))
 				StubServer.reply(exchange, 401, "application/json", "{\"error\":{\"code\":401,\"message\":\"Invalid Credentials\"}}");
 			else if (!valid(field(body, "longUrl")))
 				StubServer.reply(exchange, 400, "application/json", "{\"error\":{\"code\":400,\"message\":\"Invalid Value\"}}");

@@ -16,8 +16,6 @@ import com.sun.net.httpserver.HttpHandler;
 public class SignInStub implements HttpHandler {
 	/** The user who approves on the authorisation pages. */
 	public static final String USER = "urly_tester";
-	/** Issued access token -> its user. */
-	public static final Map<String, String> USERS = new ConcurrentHashMap<>();
 	/** Box's application settings: API key -> the callback Box sends the user back to. */
 	private static final Map<String, String> BOX_CALLBACKS = Map.of("YOUR_BOX_API_KEY", "talnorel-urly://boxAuth");
 	/** Request token, picplz code or Box ticket -> { secret, callback, verifier }. */
@@ -55,7 +53,7 @@ public class SignInStub implements HttpHandler {
 				return;
 			}
 			pending.remove(params.get("oauth_token"));
-			StubServer.reply(exchange, 200, "application/x-www-form-urlencoded", "oauth_token=" + issue() + "&oauth_token_secret=" + StubServer.newToken() + "&screen_name=" + USER);
+			StubServer.reply(exchange, 200, "application/x-www-form-urlencoded", "oauth_token=" + issue(exchange) + "&oauth_token_secret=" + StubServer.newToken() + "&screen_name=" + USER);
 		} else
 			StubServer.reply(exchange, 404, "text/plain", "Not found");
 	}
@@ -68,7 +66,7 @@ public class SignInStub implements HttpHandler {
 		} else if (pending.remove(String.valueOf(params.get("code"))) == null)
 			StubServer.reply(exchange, 400, "application/json", "{\"error\":\"invalid_grant\"}");
 		else
-			StubServer.reply(exchange, 200, "application/json", "{\"access_token\":\"" + issue() + "\"}");
+			StubServer.reply(exchange, 200, "application/json", "{\"access_token\":\"" + issue(exchange) + "\"}");
 	}
 
 	private void box(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
@@ -87,14 +85,12 @@ public class SignInStub implements HttpHandler {
 			if (request == null)
 				StubServer.reply(exchange, 404, "text/plain", "Unknown ticket");
 			else
-				StubServer.redirect(exchange, 302, request[1] + "?ticket=" + ticket + "&auth_token=" + URLEncoder.encode(issue(), StandardCharsets.UTF_8));
+				StubServer.redirect(exchange, 302, request[1] + "?ticket=" + ticket + "&auth_token=" + URLEncoder.encode(issue(exchange), StandardCharsets.UTF_8));
 		}
 	}
 
-	private static String issue() {
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
-		USERS.put(token, USER);
-		return token;
+	/** A fresh access token of the service that the host names (api.twitter.com: twitter). */
+	private static String issue(HttpExchange exchange) {
+		return StubServer.issue(exchange.getRequestHeaders().getFirst("Host").replaceFirst("(:\\d+)?$", "").replaceFirst("\\.[a-z]+$", "").replaceFirst(".*\\.", ""));
 	}
 }

@@ -13,10 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,8 +29,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 public final class StubServer {
 	private static final Map<String, HttpHandler> SERVICES = new HashMap<>();
-	/** Access tokens that the sign-in stand-ins issued. */
-	public static final Set<String> ACCESS_TOKENS = Collections.synchronizedSet(new HashSet<>());
+	/** Access tokens that the sign-in stand-ins issued, each with the service that issued it. */
+	private static final Map<String, String> ACCESS_TOKENS = new ConcurrentHashMap<>();
 	private static boolean started;
 	/** Request bodies already read, by exchange (an exchange's attributes are its context's, shared by all requests). */
 	private static final Map<HttpExchange, byte[]> BODIES = Collections.synchronizedMap(new HashMap<>());
@@ -165,6 +164,18 @@ public final class StubServer {
 
 	public static String newToken() {
 		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** A fresh access token of the service. */
+	public static String issue(String service) {
+		String token = newToken();
+		ACCESS_TOKENS.put(token, service);
+		return token;
+	}
+
+	/** Whether the service issued the token. */
+	public static boolean issued(String service, String token) {
+		return token != null && service.equals(ACCESS_TOKENS.get(token));
 	}
 
 	public static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {

@@ -45,6 +45,6 @@ public class TwitterStatusStub implements HttpHandler {
 	}
 
 	protected boolean authorised(HttpExchange exchange) throws IOException {
-		return StubServer.ACCESS_TOKENS.contains(StubServer.oauthToken(exchange));
+		return StubServer.issued("twitter", StubServer.oauthToken(exchange));
 	}
 }

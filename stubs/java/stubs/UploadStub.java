@@ -26,23 +26,23 @@ public class UploadStub implements HttpHandler {
 	private static final AtomicInteger counter = new AtomicInteger(1296);
 	private static final String XML = "<?xml version=\"1.0\"?><rsp stat=\"ok\"><mediaid>{id}</mediaid><mediaurl>{url}</mediaurl></rsp>";
 	private static final String JSON = "{\"id\":\"{id}\",\"url\":\"{url}\"}";
-	/** Upload address (host and path), the credential it checks (OAuth Echo, OAuth, an app key, or the field holding the user's token) and its answer. */
+	/** Upload address (host and path), the credential it checks (an app key, or where the user's token is, OAuth Echo, OAuth or a form field, and the service that issued it) and its answer. */
 	private static final String[][] SERVICES = {
 		{ "www.imageshack.us/upload_api.php", "key", "<?xml version=\"1.0\"?><imginfo><links><image_link>{url}</image_link></links></imginfo>" },
-		{ "api.imgur.com/2/account/images.json", "oauth", "{\"images\":{\"image\":{\"hash\":\"{id}\"},\"links\":{\"original\":\"{url}\"}}}" },
-		{ "api.picplz.com/api/v2/upload.json", "oauth_token", "{\"result\":\"ok\",\"value\":{\"pic\":{\"id\":\"{id}\",\"url\":\"{url}\"}}}" },
-		{ "api.twitpic.com/2/upload.json", "echo", JSON },
-		{ "api.twitrpix.com/2/upload.json", "echo", JSON },
-		{ "img.ly/api/2/upload.json", "echo", JSON },
-		{ "posterous.com/api2/upload.json", "echo", JSON },
-		{ "twic.li/api/upload.json", "echo", JSON },
-		{ "yfrog.com/api/xauth_upload", "echo", XML },
-		{ "api.mobypicture.com/2.0/upload.xml", "echo", XML },
-		{ "twitgoo.com/api/upload", "echo", XML },
-		{ "api.twipl.net/2/upload.xml", "echo", XML },
-		{ "api.pikchur.com/simple/upload", "echo", XML },
-		{ "api.plixi.com/api/tpapi.svc/upload2", "echo", "<ImageResponse><MediaId>{id}</MediaId><MediaUrl>{url}</MediaUrl></ImageResponse>" },
-		{ "s1.ifile.it/upload", "akey", "{\"status\":\"ok\",\"ukey\":\"{id}\",\"name\":\"{name}\"}" },
+		{ "api.imgur.com/2/account/images.json", "oauth:imgur", "{\"images\":{\"image\":{\"hash\":\"{id}\"},\"links\":{\"original\":\"{url}\"}}}" },
+		{ "api.picplz.com/api/v2/upload.json", "oauth_token:picplz", "{\"result\":\"ok\",\"value\":{\"pic\":{\"id\":\"{id}\",\"url\":\"{url}\"}}}" },
+		{ "api.twitpic.com/2/upload.json", "echo:twitter", JSON },
+		{ "api.twitrpix.com/2/upload.json", "echo:twitter", JSON },
+		{ "img.ly/api/2/upload.json", "echo:twitter", JSON },
+		{ "posterous.com/api2/upload.json", "echo:twitter", JSON },
+		{ "twic.li/api/upload.json", "echo:twitter", JSON },
+		{ "yfrog.com/api/xauth_upload", "echo:twitter", XML },
+		{ "api.mobypicture.com/2.0/upload.xml", "echo:twitter", XML },
+		{ "twitgoo.com/api/upload", "echo:twitter", XML },
+		{ "api.twipl.net/2/upload.xml", "echo:twitter", XML },
+		{ "api.pikchur.com/simple/upload", "echo:twitter", XML },
+		{ "api.plixi.com/api/tpapi.svc/upload2", "echo:twitter", "<ImageResponse><MediaId>{id}</MediaId><MediaUrl>{url}</MediaUrl></ImageResponse>" },
+		{ "s1.ifile.it/upload", "akey:ifile", "{\"status\":\"ok\",\"ukey\":\"{id}\",\"name\":\"{name}\"}" },
 	};
 
 	@Override
@@ -67,7 +67,7 @@ public class UploadStub implements HttpHandler {
 			String editor = issue();
 			StubServer.reply(exchange, 200, "application/json", "{\"editor_id\":\"" + editor + "\",\"reader_id\":\"r" + editor + "\",\"key\":\"OK\"}");
 		} else if (host.equals("my.cl.ly")) {
-			if (!cloudAppUser(exchange))
+			if (!basicUser(exchange, ShortenerStub.ACCOUNTS))
 				return;
 			if (path.equals("/items/new")) {
 				StubServer.reply(exchange, 200, "application/json", "{\"url\":\"http://f.cl.ly\",\"max_upload_size\":26214400,\"params\":{\"AWSAccessKeyId\":\"stub\",\"key\":\"items/"
@@ -79,7 +79,7 @@ public class UploadStub implements HttpHandler {
 			}
 		} else if (host.equals("localhost") && path.matches("/gallery3/.*/rest/item/\\d+")) {
 			String file = String.valueOf(GALLERY3_ITEMS.get(path));
-			if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key")))
+			if (!StubServer.issued("gallery3", exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key")))
 				StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 			else
 				StubServer.reply(exchange, GALLERY3_ITEMS.containsKey(path) ? 200 : 404, "application/json", "{\"url\":\"http://localhost" + path
@@ -97,7 +97,7 @@ public class UploadStub implements HttpHandler {
 	private void post(HttpExchange exchange, String host, String path, Map<String, String> fields, String[] file) throws IOException {
 		String token = StubServer.oauthToken(exchange);
 		if (host.equals("api-content.dropbox.com")) {
-			if (!StubServer.ACCESS_TOKENS.contains(token)) {
+			if (!StubServer.issued("dropbox", token)) {
 				StubServer.reply(exchange, 401, "application/json", "{\"error\":\"Unauthorized\"}");
 			} else {
 				String target = path.replaceFirst("^/0/files/dropbox", "") + "/" + fields.get("file");
@@ -107,7 +107,7 @@ public class UploadStub implements HttpHandler {
 			}
 		} else if (host.equals("upload.box.net")) {
 			String[] segments = path.split("/");
-			if (segments.length < 6 || !StubServer.ACCESS_TOKENS.contains(segments[4])) {
+			if (segments.length < 6 || !StubServer.issued("box", segments[4])) {
 				StubServer.reply(exchange, 200, "text/xml", "<?xml version=\"1.0\"?><response><status>not_logged_in</status></response>");
 			} else {
 				String id = keep("www.box.net/shared/" + next(), file).replaceFirst(".*/", "");
@@ -123,7 +123,7 @@ public class UploadStub implements HttpHandler {
 				StubServer.redirect(exchange, 303, fields.get("success_action_redirect") + "?bucket=f.cl.ly&key=" + key);
 			}
 		} else if (host.equals("localhost")) {
-			if (!StubServer.ACCESS_TOKENS.contains(exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
+			if (!StubServer.issued("gallery3", exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
 				StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 			} else {
 				String item = path.replaceFirst("/\\d+$", "/" + counter.getAndIncrement());
@@ -142,10 +142,10 @@ public class UploadStub implements HttpHandler {
 			for (String[] service : SERVICES) {
 				if (!(host + path).equals(service[0]))
 					continue;
-				boolean allowed = service[1].equals("echo") ? exchange.getRequestHeaders().containsKey("X-Auth-Service-Provider") && StubServer.ACCESS_TOKENS.contains(token)
-						: service[1].equals("oauth") ? StubServer.ACCESS_TOKENS.contains(token)
-						: service[1].equals("key") ? fields.getOrDefault("key", "").length() > 0
-						: StubServer.ACCESS_TOKENS.contains(fields.get(service[1]));
+				String[] credential = service[1].split(":");
+				boolean allowed = credential[0].equals("key") ? fields.getOrDefault("key", "").length() > 0
+						: credential[0].equals("echo") ? exchange.getRequestHeaders().containsKey("X-Auth-Service-Provider") && StubServer.issued(credential[1], token)
+						: StubServer.issued(credential[1], credential[0].equals("oauth") ? token : fields.get(credential[0]));
 				if (!allowed) {
 					StubServer.reply(exchange, 401, "text/plain", "Could not authenticate you.");
 				} else if (file == null) {
@@ -179,9 +179,10 @@ public class UploadStub implements HttpHandler {
 		return token;
 	}
 
-	private static boolean cloudAppUser(HttpExchange exchange) throws IOException {
+	/** Whether the request's HTTP Basic authorisation names one of the accounts ("user:password"); else asks for it. */
+	static boolean basicUser(HttpExchange exchange, Set<String> accounts) throws IOException {
 		String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-		if (auth.startsWith("Basic ") && ShortenerStub.ACCOUNTS.contains(new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8)))
+		if (auth.startsWith("Basic ") && accounts.contains(new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8)))
 			return true;
 		exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Application\"");
 		StubServer.reply(exchange, 401, "text/plain", "HTTP Basic: Access denied.");
@@ -203,7 +204,7 @@ public class UploadStub implements HttpHandler {
 			int split = part.indexOf("\r\n\r\n");
 			if (split < 0)
 				continue;
-			String head = part.substring(0, split);
+			String head = new String(part.substring(0, split).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			String data = part.substring(split + 4);
 			Matcher name = Pattern.compile(";\\s*name=\"([^\"]*)\"").matcher(head);
 			Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);

@@ -17,7 +17,7 @@ implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int item) 
     {
-        // The clicked index is passed on unchanged, so it must match the order of the recent list.
+        // The clicked index is passed on unchanged, so it must match the order of the song results.
         URLyMain.invokeSelectSong( activity, item );
     }
 }

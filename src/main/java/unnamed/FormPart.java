@@ -9,8 +9,6 @@ public class FormPart {
   private final MimeBody body;
 
   public FormPart(final String name, final MimeBody body) {
-    if (name == null || body == null)
-      throw new IllegalArgumentException("Name and body may not be null");
     this.name = name;
     this.body = body;
   }

@@ -19,7 +19,7 @@ implements DialogInterface.OnClickListener{
     @Override
     public void onClick( DialogInterface dialog, int item ) 
     {
-        // Item 0 stores page title, separator and URL, and item 1 stores the URL alone. Other
+        // Item 0 inserts page title, separator and URL into the message, and item 1 the URL alone. Other
         // indexes do nothing.
         if( item == 0 )
         {

@@ -35,7 +35,7 @@ public class MultipartForm implements HttpEntity {
   }
 
   public MultipartForm(final ParserMode mode, final String boundary, final Charset charset) {
-    this.mode = mode != null ? mode : ParserMode.STRICT;
+    this.mode = mode;
     this.boundary = boundary != null ? boundary : generateBoundary();
     this.charset = charset;
   }
@@ -52,10 +52,6 @@ public class MultipartForm implements HttpEntity {
     parts.add(part);
   }
 
-  private static String quote(String value) {
-    return value.replace("\"", "%22").replace("\r", "%0D").replace("\n", "%0A");
-  }
-
   private long write(final OutputStream out, final boolean writeBodies) throws IOException {
     Charset headerCharset = mode == ParserMode.BROWSER_COMPATIBLE && charset != null ? charset : AsciiCharset.ASCII;
     long length = 0;
@@ -64,9 +60,9 @@ public class MultipartForm implements HttpEntity {
       String filename = body.getDescription();
       StringBuilder head = new StringBuilder();
       head.append("--").append(boundary).append("\r\n");
-      head.append("Content-Disposition: form-data; name=\"").append(quote(part.getName())).append('"');
+      head.append("Content-Disposition: form-data; name=\"").append(part.getName()).append('"');
       if (filename != null)
-        head.append("; filename=\"").append(quote(filename)).append('"');
+        head.append("; filename=\"").append(filename).append('"');
       head.append("\r\n");
       if (mode == ParserMode.STRICT || filename != null)
         head.append("Content-Type: ").append(body.getFullType()).append("\r\n");

@@ -19,7 +19,7 @@ implements View.OnClickListener
     {
         URLyMain.invokeHideKeyboard( activity, v );
 
-        // Tab 0 shortens and clears, tab 1 resets the upload tab, and tab 2 calls
+        // Tab 0 shortens and clears, tab 1 starts the upload, and tab 2 calls
         // invokePostToTwitter.
         if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 0 )
         {

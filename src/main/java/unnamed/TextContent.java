@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
- * A text/plain form value in a given charset (US-ASCII when none is given).
+ * A text/plain form value in a given charset (US-ASCII by default).
  */
 public class TextContent extends MimeType {
 
@@ -18,7 +18,7 @@ public class TextContent extends MimeType {
 
   public TextContent(final String text, final Charset charset) {
     super("text/plain");
-    this.charset = charset != null ? charset : AsciiCharset.ASCII;
+    this.charset = charset;
     this.content = text.getBytes(this.charset);
   }
 

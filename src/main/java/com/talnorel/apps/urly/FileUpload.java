@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -85,7 +87,10 @@ public class FileUpload extends Activity {
 		filename = intent.getStringExtra("filename");
 		videoUpload = intent.getBooleanExtra("videoUpload", false);
 		streamLength = intent.getLongExtra("streamLength", -1);
-		streamUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		// UploadTask names the file it means in fullFilePath; a content Uri with no path comes as the stream
+		String fullFilePath = intent.getStringExtra("fullFilePath");
+		streamUri = fullFilePath != null && fullFilePath.length() > 0 ? Uri.fromFile(new File(fullFilePath))
+				: (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		mimeType = intent.getType();
 		uploadMessage = intent.getStringExtra("uploadMessage");
 		if (filename == null || filename.length() == 0) {
@@ -257,8 +262,9 @@ public class FileUpload extends Activity {
 	}
 
 	public static ShortenResult uploadBox(FileUpload upload) {
+		String folder = upload.pref(R.string.P_boxFolderID);
 		HttpResult answer = upload.postFile("https://upload.box.net/api/1.0/upload/" + upload.pref(R.string.P_boxAuthToken)
-				+ "/" + upload.pref(R.string.P_boxFolderID), "new_file1", new String[] { "share", "1" }, null, null);
+				+ "/" + (folder.length() > 0 ? folder : "0"), "new_file1", new String[] { "share", "1" }, null, null);
 		String publicName = answer.error ? "" : WebUtils.extractXmlValue(answer.body, "file", "public_name");
 		return checked(answer, publicName != null && publicName.length() > 0 ? "http://www.box.net/shared/" + publicName : "");
 	}
@@ -313,11 +319,11 @@ public class FileUpload extends Activity {
 	 */
 	public static ShortenResult uploadGallery3(FileUpload upload) {
 		upload.acceptAnyCert = upload.preferences.getBoolean(upload.getString(R.string.P_gallery3AcceptAnyCert), false);
+		Map<String, String> headers = new HashMap<String, String>();
 		String httpUser = upload.pref(R.string.P_gallery3HttpUser);
 		if (httpUser.length() > 0) {
-			upload.credentials = new UsernamePasswordCredentials(httpUser, upload.pref(R.string.P_gallery3HttpPW));
+			headers.put("Authorization", BasicScheme.authenticate(new UsernamePasswordCredentials(httpUser, upload.pref(R.string.P_gallery3HttpPW)), "UTF-8", false).getValue());
 		}
-		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Gallery-Request-Key", upload.pref(R.string.P_gallery3_apikey));
 		String entity;
 		try {

@@ -90,7 +90,6 @@ public class PostProgress extends Activity {
 			success = true;
 			status = getString(R.string.postSuccess);
 		} else {
-			status = result.status.getReasonPhrase();
 			status = new JSONObject(result.body).getString("error");
 		}
 	}

@@ -1026,6 +1026,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		String longUrl = longUrlEdit.getText().toString().trim();
 		// youtu.be links are built locally from the video id, with no request.
 		if (selectedService.equals("youtu.be")) {
+			shortenResult = new ShortenResult();
 			// Shorten YouTube URL locally
 			try {
 				if (longUrl.toLowerCase().contains("youtube.com/")) {
@@ -2897,8 +2898,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 				}
 				if (success) {
 					String httpServer = andftpHttpServer != null && andftpHttpServer.length() > 0 ? andftpHttpServer
-							: andftpServer.replace("ftp://", "http://").replace("ftps://", "http://")
-									.replace("sftp://", "http://");
+							: andftpServer.replace("sftp://", "http://").replace("ftp://", "http://")
+									.replace("ftps://", "http://");
 					fileUrl = WebUtils.ensureHttpPrefix(httpServer) + "/" + Uri.encode(fileName);
 				} else {
 					fileUrl = "";

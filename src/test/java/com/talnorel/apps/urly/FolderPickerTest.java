@@ -1,48 +1,31 @@
 package com.talnorel.apps.urly;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class FolderPickerTest {
-
-	@BeforeClass
-	public static void startStubs() throws Exception {
-		StubServer.start();
-	}
-
+public class FolderPickerTest extends AppTestBase {
 	private Prefs prefs;
 	private Intent started;
 
-	/** Signs the user in with a fresh token under the given preference, opens Prefs and clicks the folder preference. */
-	private <T extends ListActivity> T openPicker(Class<T> picker, int tokenKey, int folderPref, int requestCode) {
-		Context context = RuntimeEnvironment.getApplication();
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(tokenKey), token).commit();
-		prefs = Robolectric.buildActivity(Prefs.class, new Intent(context, Prefs.class)).setup().get();
+	/** Signs the user in to the service with a fresh token under the given preference, opens Prefs and clicks the folder preference. */
+	private <T extends ListActivity> T openPicker(Class<T> picker, String service, int tokenKey, int folderPref, int requestCode) {
+		setPref(tokenKey, StubServer.issue(service));
+		prefs = Robolectric.buildActivity(Prefs.class, new Intent(context(), Prefs.class)).setup().get();
 		CheckBoxPreference pref = (CheckBoxPreference) prefs.findPreference(prefs.getString(folderPref));
 		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
 		ShadowActivity.IntentForResult forResult = shadowOf(prefs).getNextStartedActivityForResult();
@@ -58,7 +41,7 @@ public class FolderPickerTest {
 		ListAdapter adapter = picker.getListAdapter();
 		for (int i = 0; i < 500 && adapter.isEmpty() && loading.contentEquals(empty.getText()); i++) {
 			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
+			idle();
 		}
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++)
@@ -81,8 +64,8 @@ public class FolderPickerTest {
 
 	@Test
 	public void dropboxPickerBrowsesAndReturnsTheFolder() throws Exception {
-		FolderList picker = openPicker(FolderList.class, R.string.P_dropboxOAuthToken, R.string.P_dropboxFolderStatus, 4);
-		assertEquals("Documents,Photos", shown(picker));
+		FolderList picker = openPicker(FolderList.class, "dropbox", R.string.P_dropboxOAuthToken, R.string.P_dropboxFolderStatus, 4);
+		assertEquals("Documents,Photos,Public", shown(picker));
 		click(picker, 1);
 		assertEquals("2010", shown(picker));
 		assertEquals("/Photos", picker.getTitle().toString());
@@ -100,8 +83,8 @@ public class FolderPickerTest {
 
 	@Test
 	public void dropboxPickerCancelsOnBackAtTheRoot() throws Exception {
-		FolderList picker = openPicker(FolderList.class, R.string.P_dropboxOAuthToken, R.string.P_dropboxFolderStatus, 4);
-		assertEquals("Documents,Photos", shown(picker));
+		FolderList picker = openPicker(FolderList.class, "dropbox", R.string.P_dropboxOAuthToken, R.string.P_dropboxFolderStatus, 4);
+		assertEquals("Documents,Photos,Public", shown(picker));
 		back(picker);
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
@@ -109,7 +92,7 @@ public class FolderPickerTest {
 
 	@Test
 	public void boxPickerBrowsesByIdAndReturnsIdAndName() throws Exception {
-		BoxFolderList picker = openPicker(BoxFolderList.class, R.string.P_boxAuthToken, R.string.P_boxFolderStatus, 8);
+		BoxFolderList picker = openPicker(BoxFolderList.class, "box", R.string.P_boxAuthToken, R.string.P_boxFolderStatus, 8);
 		assertEquals("Photos,Documents", shown(picker));
 		click(picker, 0);
 		assertEquals("2010", shown(picker));

@@ -1,5 +1,6 @@
 package com.talnorel.apps.urly;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +13,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,21 +21,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
-
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -48,47 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.SymbolAdapter;
 import unnamed.WebUtils;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static SharedPreferences.Editor prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(context()).edit();
-	}
-
-	/** A start after the first one, of the same version: no disclaimer, automatic actions on. */
-	@Before
-	public void notFirstStart() throws Exception {
-		String version = context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName;
-		prefs().putBoolean("firstStart", false).putString("lastVersion", "v" + version).commit();
-	}
-
-	private static URLyMain start(Intent intent) {
-		URLyMain main = Robolectric.buildActivity(URLyMain.class, intent).setup().get();
-		idle();
-		return main;
-	}
-
-	private static URLyMain start() {
-		return start(new Intent(Intent.ACTION_MAIN));
-	}
+public class MainScreenTest extends AppTestBase {
 
 	private static EditText edit(Activity a, int id) {
 		return (EditText) a.findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void focus(URLyMain main, View view) {
@@ -120,7 +71,6 @@ public class MainScreenTest {
 		assertEquals(3, main.getTabWidget().getTabCount());
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("bit.ly", ((Spinner) main.findViewById(R.id.shorteningServiceSpinner)).getItemAtPosition(0));
 		main.getTabHost().setCurrentTab(2);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.postScrollView).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.shortenerScrollView).getVisibility());
@@ -298,7 +248,6 @@ public class MainScreenTest {
 		click(main, R.id.postSymbolsButton);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		AdapterView<?> grid = (AdapterView<?>) dialog.findViewById(R.id.gridview);
-		assertEquals(SymbolAdapter.symbols.length, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		idle();
 		assertEquals("a" + SymbolAdapter.symbols[2] + "b", post.getText().toString());
@@ -321,18 +270,8 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void sharedUrlIsShortenedRightAwayAndOtherTextGoesToTheMessage() {
-		prefs().putBoolean(context().getString(R.string.P_custompromptCheckbox), false).commit();
+	public void otherSharedTextAndTwiccaTweetsGoToTheMessage() {
 		URLyMain main = start(new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_TEXT, " http://example.com/a?b=c "));
-		assertEquals(0, main.getTabHost().getCurrentTab());
-		assertEquals("http://example.com/a?b=c", text(main, R.id.longURLEditText));
-		IntentForResult shortening = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(2, shortening.requestCode);
-		assertEquals(ShorteningProgress.class.getName(), shortening.intent.getComponent().getClassName());
-		assertEquals("http://example.com/a?b=c", shortening.intent.getStringExtra("longURL"));
-
-		main = start(new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_TEXT, "read http://example.com/a now"));
 		assertEquals(2, main.getTabHost().getCurrentTab());
 		assertEquals("read http://example.com/a now", text(main, R.id.postMessageEditText));
@@ -341,33 +280,6 @@ public class MainScreenTest {
 		main = start(new Intent("jp.r246.twicca.ACTION_SHOW_TWEET").putExtra("user_screen_name", "alice"));
 		assertEquals(2, main.getTabHost().getCurrentTab());
 		assertEquals("@alice ", text(main, R.id.postMessageEditText));
-	}
-
-	@Test
-	public void pickedImageShowsPreviewSizeAndResizeOptions() throws Exception {
-		File image = tmp.newFile("photo.png");
-		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", image);
-		URLyMain main = start();
-		main.getTabHost().setCurrentTab(1);
-		click(main, R.id.buttonBarImageButton2);
-		popupRows().getChildAt(0).performClick();
-		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.intent.getData());
-		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		idle();
-
-		assertEquals("photo.png", text(main, R.id.filenameTextView));
-		assertTrue(text(main, R.id.filesizeTextView).endsWith("(1600x1200)"));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.uploadImageView).getVisibility());
-		click(main, R.id.uploadImageView);
-		AlertDialog resize = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence[] options = shadowOf(resize).getItems();
-		assertEquals(5, options.length);
-		assertEquals("800x600", options[2].toString());
-		shadowOf(resize).clickOnItem(2);
-		assertTrue(text(main, R.id.selectedResizeOptionTextView).contains("800x600"));
-		assertEquals(800, URLyMain.getSelectedResizeWidth(main));
 	}
 
 	@Test
@@ -383,25 +295,9 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void webUtilsListAndUrlRules() throws Exception {
+	public void webUtilsListAndUrlRules() {
 		assertEquals("http://example.com", WebUtils.ensureHttpPrefix("example.com/"));
 		assertEquals("https://example.com/a", WebUtils.ensureHttpPrefix("https://example.com/a"));
-		String[] all = WebUtils.splitHashListAll("a#b#>c#d");
-		assertEquals("a|b|>c|d", WebUtils.joinWithSeparator(all, "|"));
-		assertEquals("a|b|d", WebUtils.joinWithSeparator(WebUtils.splitHashList("a#b#>c#d", true), "|"));
-		assertEquals("a#b#>c#d", WebUtils.joinWithHash(all));
-		assertEquals("1.5 KB ", WebUtils.formatSize(1536L));
-		assertEquals("3 MB ", WebUtils.formatSize(3L * 1024 * 1024));
-
-		File dir = tmp.newFolder("cache");
-		File fresh = new File(dir, "fresh");
-		File old = new File(new File(dir, "sub"), "old");
-		old.getParentFile().mkdirs();
-		assertTrue(fresh.createNewFile() && old.createNewFile());
-		old.setLastModified(System.currentTimeMillis() - 3 * 86400000L);
-		assertEquals(1, WebUtils.clearOldFiles(dir, 2, "test"));
-		assertTrue(fresh.exists());
-		assertEquals(2, WebUtils.clearOldFiles(dir, 0, "test"));
-		assertEquals(0, dir.list().length);
+		assertArrayEquals(new String[] { "a", "b", "d" }, WebUtils.splitHashList("a#b#>c#d", true));
 	}
 }

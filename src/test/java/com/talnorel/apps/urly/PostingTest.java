@@ -6,58 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.MessageProxyStub;
 import stubs.StubServer;
 import stubs.TwitterStatusStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class PostingTest {
-
-	@BeforeClass
-	public static void startStubs() throws Exception {
-		StubServer.start();
-	}
-
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void setPref(int key, Object value) {
-		String name = context().getString(key);
-		if (value instanceof Boolean)
-			PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean(name, (Boolean) value).commit();
-		else
-			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString(name, (String) value).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+public class PostingTest extends AppTestBase {
 
 	private static void authoriseTwitter(String token, String name) {
 		setPref(R.string.P_twitterOAuthToken, token);
 		setPref(R.string.P_twitterOAuthSecret, "secret-" + token);
 		setPref(R.string.P_twitterUsername, name);
-	}
-
-	private static URLyMain start(Intent intent) {
-		return Robolectric.buildActivity(URLyMain.class, intent).setup().get();
-	}
-
-	private static URLyMain start() {
-		return start(new Intent(Intent.ACTION_MAIN));
 	}
 
 	/** Types the message on the message tab and presses its refresh button. */
@@ -66,7 +32,7 @@ public class PostingTest {
 		EditText edit = (EditText) main.findViewById(R.id.postMessageEditText);
 		edit.append(message);
 		main.findViewById(R.id.buttonBarImageButton3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Runs the PostProgress that URLyMain started, and hands its result back. */
@@ -77,11 +43,11 @@ public class PostingTest {
 		PostProgress progress = Robolectric.buildActivity(PostProgress.class, started.intent).setup().get();
 		for (int i = 0; i < 200 && !progress.isFinishing(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue(progress.isFinishing());
 		shadowOf(main).receiveResult(started.intent, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static String statusLine(URLyMain main) {
@@ -90,8 +56,7 @@ public class PostingTest {
 
 	@Test
 	public void postsToTwitterWhenAuthorised() throws Exception {
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
+		String token = StubServer.issue("twitter");
 		authoriseTwitter(token, "alice");
 		URLyMain main = start();
 		assertTrue(((TextView) main.findViewById(R.id.postMessageHeadingTextView)).getText().toString().contains("(via @alice)"));
@@ -151,8 +116,7 @@ public class PostingTest {
 
 	@Test
 	public void twiccaShowTweetClosesAfterPosting() throws Exception {
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
+		String token = StubServer.issue("twitter");
 		authoriseTwitter(token, "dave");
 		Intent intent = new Intent("jp.r246.twicca.ACTION_SHOW_TWEET");
 		intent.putExtra("user_screen_name", "erin");

@@ -1,6 +1,5 @@
 package com.talnorel.apps.urly;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -33,12 +30,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,35 +40,17 @@ import stubs.IfileKeyStub;
 import stubs.SignInStub;
 import stubs.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PrefsTest {
-
-	@Before
-	public void startStubs() throws Exception {
-		StubServer.start();
-	}
-
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SharedPreferences store() {
-		return PreferenceManager.getDefaultSharedPreferences(context());
-	}
+public class PrefsTest extends AppTestBase {
 
 	private static String stored(int key) {
-		return store().getString(context().getString(key), "");
-	}
-
-	private static void set(int key, String value) {
-		store().edit().putString(context().getString(key), value).commit();
+		return PreferenceManager.getDefaultSharedPreferences(context()).getString(context().getString(key), "");
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue(i < 500);
 			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
+			idle();
 		}
 	}
 
@@ -118,13 +93,13 @@ public class PrefsTest {
 
 	@Test
 	public void opensFromTheMenuAndTheApiActionsWithTheStoredStatus() {
-		set(R.string.P_twitterOAuthToken, "token");
-		set(R.string.P_twitterOAuthSecret, "secret");
-		set(R.string.P_twitterUsername, "alice");
-		set(R.string.P_boxFolderName, "Photos");
-		set(R.string.P_boxFolderID, "1001");
-		URLyMain main = Robolectric.buildActivity(URLyMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		shadowOf(getMainLooper()).idle();
+		setPref(R.string.P_twitterOAuthToken, "token");
+		setPref(R.string.P_twitterOAuthSecret, "secret");
+		setPref(R.string.P_twitterUsername, "alice");
+		setPref(R.string.P_boxFolderName, "Photos");
+		setPref(R.string.P_boxFolderID, "1001");
+		URLyMain main = start();
+		idle();
 		shadowOf(main).clickMenuItem(5);
 		Prefs prefs = Robolectric.buildActivity(Prefs.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(box(prefs, R.string.P_twitterStatus).isChecked());
@@ -141,18 +116,18 @@ public class PrefsTest {
 		}
 
 		box(prefs, R.string.P_showButtonSeparator).performClick(prefs.getPreferenceScreen());
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, main.findViewById(R.id.buttonBarSep1).getVisibility());
 	}
 
 	@Test
 	public void choosingAndOrderingServicesUpdatesTheMainSpinners() {
-		URLyMain main = Robolectric.buildActivity(URLyMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		URLyMain main = start();
 		Prefs prefs = open();
 		prefs.findPreference("services_selection").performClick(prefs.getPreferenceScreen());
 		ServicesSelection selection = Robolectric.buildActivity(ServicesSelection.class, shadowOf(prefs).getNextStartedActivity()).setup().get();
 		shadowOf(selection.getListView()).performItemClick(0);
-		shadowOf(getMainLooper()).idle();
+		idle();
 		Spinner shortening = main.findViewById(R.id.shorteningServiceSpinner);
 		assertEquals(9, shortening.getCount());
 		assertEquals("j.mp", shortening.getItemAtPosition(0));
@@ -166,7 +141,7 @@ public class PrefsTest {
 		list.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 20, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 200, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 200, 0));
-		shadowOf(getMainLooper()).idle();
+		idle();
 		Spinner upload = main.findViewById(R.id.uploadServiceSpinner);
 		assertEquals("Dropbox", upload.getItemAtPosition(0));
 		assertEquals("ImageShack", upload.getItemAtPosition(2));
@@ -190,7 +165,7 @@ public class PrefsTest {
 		shadowOf(prefs).receiveResult(web.intent, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
 		await(twitter::isChecked);
 		assertEquals("Authorized as " + SignInStub.USER, twitter.getSummaryOn());
-		assertTrue(StubServer.ACCESS_TOKENS.contains(stored(R.string.P_twitterOAuthToken)));
+		assertTrue(StubServer.issued("twitter", stored(R.string.P_twitterOAuthToken)));
 	}
 
 	@Test
@@ -198,14 +173,16 @@ public class PrefsTest {
 		Prefs prefs = open();
 		int[][] services = { { R.string.P_googlStatus, 2, R.string.P_googlOAuthToken }, { R.string.P_imgurStatus, 5, R.string.P_imgurOAuthToken },
 				{ R.string.P_dropboxStatus, 3, R.string.P_dropboxOAuthToken } };
-		for (int[] service : services) {
+		String[] issuers = { "google", "imgur", "dropbox" };
+		for (int i = 0; i < services.length; i++) {
+			int[] service = services[i];
 			CheckBoxPreference status = box(prefs, service[0]);
 			click(status);
 			IntentForResult web = started(prefs);
 			assertEquals(service[1], web.requestCode);
 			handBack(prefs, web, callback(web));
 			await(status::isChecked);
-			assertTrue(StubServer.ACCESS_TOKENS.contains(stored(service[2])));
+			assertTrue(StubServer.issued(issuers[i], stored(service[2])));
 		}
 		assertEquals(SignInStub.USER, stored(R.string.P_dropboxUID));
 	}
@@ -219,7 +196,7 @@ public class PrefsTest {
 		assertEquals(7, web.requestCode);
 		handBack(prefs, web, callback(web));
 		assertTrue(box.isChecked());
-		assertTrue(StubServer.ACCESS_TOKENS.contains(stored(R.string.P_boxAuthToken)));
+		assertTrue(StubServer.issued("box", stored(R.string.P_boxAuthToken)));
 
 		CheckBoxPreference picplz = box(prefs, R.string.P_picplzStatus);
 		click(picplz);
@@ -227,16 +204,13 @@ public class PrefsTest {
 		assertEquals(6, web.requestCode);
 		handBack(prefs, web, callback(web));
 		await(picplz::isChecked);
-		assertTrue(StubServer.ACCESS_TOKENS.contains(stored(R.string.P_picplzOAuthToken)));
+		assertTrue(StubServer.issued("picplz", stored(R.string.P_picplzOAuthToken)));
 	}
 
 	@Test
 	public void imgurAlbumSelection() throws Exception {
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
-		SignInStub.USERS.put(token, SignInStub.USER);
-		set(R.string.P_imgurOAuthToken, token);
-		set(R.string.P_imgurOAuthSecret, "secret");
+		setPref(R.string.P_imgurOAuthToken, StubServer.issue("imgur"));
+		setPref(R.string.P_imgurOAuthSecret, "secret");
 		Prefs prefs = open();
 		click(box(prefs, R.string.P_imgurAlbumStatus));
 		shadowOf(dialog()).clickOnItem(1);
@@ -247,11 +221,9 @@ public class PrefsTest {
 
 	@Test
 	public void gallery3AlbumSelection() throws Exception {
-		String key = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(key);
-		set(R.string.P_gallery3_apikey, key);
+		setPref(R.string.P_gallery3_apikey, StubServer.issue("gallery3"));
 		Prefs prefs = open();
-		set(R.string.P_gallery3URL, "localhost/gallery3");
+		setPref(R.string.P_gallery3URL, "localhost/gallery3");
 		click(box(prefs, R.string.P_gallery3AlbumStatus));
 		AlertDialog albums = dialog();
 		assertEquals(Arrays.asList("Gallery", "Holidays", "Beach"), Arrays.asList(shadowOf(albums).getItems()));
@@ -276,12 +248,12 @@ public class PrefsTest {
 		await(() -> status.getSummaryOff().toString().equals("invalid username and/or password"));
 		requestKey(status, "pw");
 		await(status::isChecked);
-		assertTrue(StubServer.ACCESS_TOKENS.contains(stored(R.string.P_ifileit_apikey)));
+		assertTrue(StubServer.issued("ifile", stored(R.string.P_ifileit_apikey)));
 	}
 
 	@Test
 	public void exportWritesTheSettingsToAFile() throws Exception {
-		set(R.string.P_yourls_server, "localhost/yourls");
+		setPref(R.string.P_yourls_server, "localhost/yourls");
 		Prefs prefs = open();
 		prefs.findPreference(prefs.getString(R.string.P_export)).performClick(prefs.getPreferenceScreen());
 		await(() -> ShadowToast.getLatestToast() != null);

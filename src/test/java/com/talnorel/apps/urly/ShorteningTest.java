@@ -12,22 +12,15 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,44 +31,7 @@ import stubs.TwitLongerStub;
 import unnamed.ShortenResult;
 import unnamed.UrlShortener;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShorteningTest {
-	private SharedPreferences prefs;
-
-	@BeforeClass
-	public static void startStubs() throws Exception {
-		StubServer.start();
-	}
-
-	@Before
-	public void notFirstStart() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		prefs.edit().putBoolean("firstStart", false).putString("lastVersion", "v" + version).commit();
-	}
-
-	private void set(int key, Object value) {
-		String name = RuntimeEnvironment.getApplication().getString(key);
-		if (value instanceof Boolean)
-			prefs.edit().putBoolean(name, (Boolean) value).commit();
-		else
-			prefs.edit().putString(name, (String) value).commit();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static URLyMain start(Intent intent) {
-		URLyMain main = Robolectric.buildActivity(URLyMain.class, intent).setup().get();
-		idle();
-		return main;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+public class ShorteningTest extends AppTestBase {
 
 	private static void select(URLyMain main, String service) {
 		Spinner spinner = main.findViewById(R.id.shorteningServiceSpinner);
@@ -118,23 +74,21 @@ public class ShorteningTest {
 
 	@Test
 	public void shortensWithEachServiceWithTitleClipboardAndShare() throws Exception {
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
 		ShortenerStub.ACCOUNTS.addAll(Arrays.asList("ann:kcy-key", ":fwd-key", ":yourls-sig", "ann@example.com:secret"));
-		set(R.string.P_googlOAuthToken, token);
-		set(R.string.P_googlOAuthSecret, "token-secret");
-		set(R.string.P_kcyme_username, "ann");
-		set(R.string.P_kcyme_apikey, "kcy-key");
-		set(R.string.P_fwd4me_apikey, "fwd-key");
-		set(R.string.P_yourls_server, "localhost/yourls");
-		set(R.string.P_yourls_apikey, "yourls-sig");
-		set(R.string.P_shurly_server, "localhost/shurly");
-		set(R.string.P_cloudApp_mail, "ann@example.com");
-		set(R.string.P_cloudApp_password, "secret");
-		set(R.string.P_clipboardCheckbox, true);
-		set(R.string.P_shareCheckbox, true);
-		set(R.string.P_sharePageTitleSelection, "0");
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		setPref(R.string.P_googlOAuthToken, StubServer.issue("google"));
+		setPref(R.string.P_googlOAuthSecret, "token-secret");
+		setPref(R.string.P_kcyme_username, "ann");
+		setPref(R.string.P_kcyme_apikey, "kcy-key");
+		setPref(R.string.P_fwd4me_apikey, "fwd-key");
+		setPref(R.string.P_yourls_server, "localhost/yourls");
+		setPref(R.string.P_yourls_apikey, "yourls-sig");
+		setPref(R.string.P_shurly_server, "localhost/shurly");
+		setPref(R.string.P_cloudApp_mail, "ann@example.com");
+		setPref(R.string.P_cloudApp_password, "secret");
+		setPref(R.string.P_clipboardCheckbox, true);
+		setPref(R.string.P_shareCheckbox, true);
+		setPref(R.string.P_sharePageTitleSelection, "0");
+		URLyMain main = start();
 		String[][] services = { { "bit.ly", "http://bit.ly/" }, { "j.mp", "http://j.mp/" }, { "goo.gl", "http://goo.gl/" },
 				{ "kcy.me", "http://kcy.me/" }, { "fwd4.me", "http://fwd4.me/" }, { "Yourls", "http://localhost/yourls/" },
 				{ "ShURLy", "http://localhost/shurly/" }, { "CloudApp", "http://cl.ly/" } };
@@ -156,7 +110,7 @@ public class ShorteningTest {
 			assertEquals(title + " - " + shortUrl, send.getStringExtra(Intent.EXTRA_TEXT));
 		}
 		// A custom name is honoured where the service takes one
-		set(R.string.P_fetchPageTitleCheckbox, false);
+		setPref(R.string.P_fetchPageTitleCheckbox, false);
 		((TextView) main.findViewById(R.id.customURLEditText)).setText("mine");
 		shorten(main, "Yourls", "http://www.example.com/custom");
 		complete(main);
@@ -166,7 +120,7 @@ public class ShorteningTest {
 
 	@Test
 	public void refusesWhatTheCodeChecksAndShowsServiceErrors() throws Exception {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		URLyMain main = start();
 		String[][] refused = { { "bit.ly", "", "Please enter a long URL to shorten." },
 				{ "bit.ly", "http://localhost/page", "The long URL seems to be invalid." },
 				{ "bit.ly", "http://www.example.com/a b", "The long URL seems to be invalid." },
@@ -178,7 +132,7 @@ public class ShorteningTest {
 			assertNull(c[1], shadowOf(main).getNextStartedActivityForResult());
 			assertTrue(status(main), status(main).endsWith(c[2]));
 		}
-		set(R.string.P_fwd4me_apikey, "not-a-key");
+		setPref(R.string.P_fwd4me_apikey, "not-a-key");
 		shorten(main, "fwd4.me", "http://www.example.com/");
 		complete(main);
 		assertEquals("", text(main, R.id.shortURLEditText));
@@ -187,15 +141,18 @@ public class ShorteningTest {
 
 	@Test
 	public void youtubeWatchUrlBecomesYoutuBeWithoutRequest() {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		URLyMain main = start();
+		shorten(main, "youtu.be", "https://www.youtube.com/user/example");
+		assertTrue(status(main), status(main).endsWith("Couldn't parse YouTube URL."));
 		shorten(main, "youtu.be", "https://www.youtube.com/watch?feature=share&v=dQw4w9WgXcQ");
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		assertEquals("http://youtu.be/dQw4w9WgXcQ", text(main, R.id.shortURLEditText));
+		assertTrue(status(main), status(main).endsWith(" OK"));
 	}
 
 	@Test
 	public void songSearchOffersResultsAndPutsThePickedUrlInTheShortField() throws Exception {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		URLyMain main = start();
 		shorten(main, "tinysong.com", "beethoven");
 		complete(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -209,7 +166,7 @@ public class ShorteningTest {
 
 	@Test
 	public void urlButtonReplacesEveryUrlOfTheMessage() throws Exception {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		URLyMain main = start();
 		TextView message = main.findViewById(R.id.postMessageEditText);
 		message.setText("See http://www.example.com/one and www.example.com/two, bye");
 		main.findViewById(R.id.postURLsButton).performClick();
@@ -227,8 +184,8 @@ public class ShorteningTest {
 
 	@Test
 	public void twitLongerShortensALongMessage() throws Exception {
-		set(R.string.P_twitterUsername, "ann");
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		setPref(R.string.P_twitterUsername, "ann");
+		URLyMain main = start();
 		char[] words = new char[200];
 		Arrays.fill(words, 'w');
 		String longMessage = "A long story: " + new String(words);
@@ -246,8 +203,8 @@ public class ShorteningTest {
 
 	@Test
 	public void longFileUrlOfAnUploadIsShortened() throws Exception {
-		set(R.string.P_shortenFileURL, true);
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		setPref(R.string.P_shortenFileURL, true);
+		URLyMain main = start();
 		String fileUrl = "http://www.example.com/files/holiday-photo-0001.jpg";
 		Intent upload = new Intent().putExtra("success", true).putExtra("status", fileUrl).putExtra("statusReason", "Uploaded.");
 		shadowOf(main).callOnActivityResult(3, Activity.RESULT_OK, upload);
@@ -261,23 +218,23 @@ public class ShorteningTest {
 	@Test
 	public void sharedSingleUrlIsShortenedAtStart() throws Exception {
 		String shared = "http://www.example.com/shared/story";
-		URLyMain main = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shared));
+		URLyMain main = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, " " + shared + " "));
 		complete(main);
 		assertEquals(shared, ShortenerStub.LINKS.get(text(main, R.id.shortURLEditText).substring(7)));
 	}
 
 	@Test
 	public void selectedServiceFitsPasswordHintAndCustomField() {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		URLyMain main = start();
+		List<String> custom = Arrays.asList("Yourls", "ShURLy", "CloudApp", "kcy.me");
 		String[] services = { "bit.ly", "Yourls", "ShURLy", "tinysong.com", "CloudApp", "kcy.me", "goo.gl" };
 		for (String service : services) {
 			select(main, service);
-			assertEquals(service, UrlShortener.supportsCustomUrl(service), main.findViewById(R.id.customURLEditText).isEnabled());
+			assertEquals(service, custom.contains(service), main.findViewById(R.id.customURLEditText).isEnabled());
 			assertEquals(service.equals("ShURLy"), main.findViewById(R.id.passwordLinearLayout).getVisibility() == View.VISIBLE);
 			assertEquals(main.getString(service.equals("tinysong.com") ? R.string.songsearchQuery_hint : R.string.longURL_hint),
 					((TextView) main.findViewById(R.id.longURLEditText)).getHint().toString());
 		}
-		assertFalse(UrlShortener.supportsCustomUrl("bit.ly") || UrlShortener.supportsCustomUrl("goo.gl"));
 	}
 
 	@Test

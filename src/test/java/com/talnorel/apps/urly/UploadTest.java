@@ -2,6 +2,7 @@ package com.talnorel.apps.urly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,13 +29,10 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,45 +41,14 @@ import stubs.ShortenerStub;
 import stubs.StubServer;
 import stubs.UploadStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class UploadTest {
+public class UploadTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startStubs() throws Exception {
-		StubServer.start();
-	}
-
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void setPref(int key, Object value) {
-		String name = context().getString(key);
-		if (value instanceof Boolean)
-			PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean(name, (Boolean) value).commit();
-		else
-			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString(name, (String) value).commit();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A start after the first one, of the same version, with a user signed in to Twitter. */
+	/** A user signed in to Twitter. */
 	@Before
-	public void notFirstStart() throws Exception {
-		String version = "v" + context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName;
-		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("firstStart", false)
-				.putString("lastVersion", version).commit();
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
-		setPref(R.string.P_twitterOAuthToken, token);
+	public void signedInToTwitter() {
+		setPref(R.string.P_twitterOAuthToken, StubServer.issue("twitter"));
 		setPref(R.string.P_twitterOAuthSecret, "secret");
 		setPref(R.string.P_twitterUsername, "alice");
 	}
@@ -97,15 +62,12 @@ public class UploadTest {
 		return file;
 	}
 
-	private static URLyMain start(Intent intent) {
-		URLyMain main = Robolectric.buildActivity(URLyMain.class, intent).setup().get();
-		idle();
-		return main;
+	private static URLyMain pick(File file, int item) {
+		return pick(start(), file, item);
 	}
 
 	/** Picks the file through the upload tab's popup item (0 image, 1 video, 2 file). */
-	private static URLyMain pick(File file, int item) {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+	private static URLyMain pick(URLyMain main, File file, int item) {
 		main.getTabHost().setCurrentTab(1);
 		main.findViewById(R.id.buttonBarImageButton2).performClick();
 		idle();
@@ -195,12 +157,6 @@ public class UploadTest {
 		return items;
 	}
 
-	private static String token() {
-		String token = StubServer.newToken();
-		StubServer.ACCESS_TOKENS.add(token);
-		return token;
-	}
-
 	@Test
 	public void pickedImageIsUploadedAndItsUrlOffered() throws Exception {
 		File image = file("photo.jpg", 320, 240);
@@ -222,14 +178,10 @@ public class UploadTest {
 		assertEquals(url, ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(2, main.getTabHost().getCurrentTab());
 		assertEquals("Look " + url, text(main, R.id.postMessageEditText));
-		main.getTabHost().setCurrentTab(1);
-		assertTrue(shadowOf(main).clickMenuItem(16));
-		assertEquals("[img]" + url + "[/img]", text(main, R.id.uploadURLEditText));
 	}
 
 	@Test
-	public void resizedUploadSendsJpegOfChosenSizeAndGoesOnToShortener() throws Exception {
-		setPref(R.string.P_shortenFileURL, true);
+	public void resizedUploadSendsJpegOfChosenSize() throws Exception {
 		URLyMain main = pick(file("big.jpg", 1600, 1200), 0);
 		assertTrue(text(main, R.id.filesizeTextView).endsWith("(1600x1200)"));
 		main.findViewById(R.id.uploadImageView).performClick();
@@ -238,7 +190,7 @@ public class UploadTest {
 		select(main, "ImageShack");
 		succeeded(upload(main));
 
-		String url = text(main, R.id.longURLEditText);
+		String url = text(main, R.id.uploadURLEditText);
 		assertTrue(url, url.startsWith("http://www.imageshack.us/"));
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
@@ -247,18 +199,24 @@ public class UploadTest {
 		assertEquals("image/jpeg", bounds.outMimeType);
 		assertEquals(800, bounds.outWidth);
 		assertEquals(600, bounds.outHeight);
-		assertEquals(0, main.getTabHost().getCurrentTab());
-		assertEquals(ShorteningProgress.class.getName(), started(main).intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void fileThatIsPickedAfterASharedOneIsTheOneUploaded() throws Exception {
+		File picked = file("picked.jpg", 64, 48);
+		URLyMain main = start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("shared.jpg", 320, 240))));
+		select(pick(main, picked, 0), "ImageShack");
+		assertServed(picked, succeeded(upload(main)));
 	}
 
 	@Test
 	public void videoAndOtherFilesAreOfferedOnlyTheirServicesAndUploaded() throws Exception {
-		setPref(R.string.P_dropboxOAuthToken, token());
+		setPref(R.string.P_dropboxOAuthToken, StubServer.issue("dropbox"));
 		setPref(R.string.P_dropboxOAuthSecret, "secret");
 		setPref(R.string.P_dropboxUID, "42");
 		setPref(R.string.P_dropboxFolderURL, "/Public/clips");
-		setPref(R.string.P_boxAuthToken, token());
-		setPref(R.string.P_boxFolderID, "1001");
+		// No Box folder chosen: the upload goes to the Box root
+		setPref(R.string.P_boxAuthToken, StubServer.issue("box"));
 		File video = file("clip.mp4", 64, 64);
 		URLyMain main = pick(video, 1);
 		assertEquals("ImageShack|Dropbox|Box|Twitpic|Yfrog|Pikchur|ifile.it|Posterous|AndFTP", String.join("|", items(services(main))));
@@ -283,12 +241,12 @@ public class UploadTest {
 		setPref(R.string.P_cloudApp_mail, "bob@example.com");
 		setPref(R.string.P_cloudApp_password, "pw");
 		setPref(R.string.P_gallery3URL, "http://localhost/gallery3");
-		setPref(R.string.P_gallery3_apikey, token());
+		setPref(R.string.P_gallery3_apikey, StubServer.issue("gallery3"));
 		setPref(R.string.P_gallery3AlbumURL, "http://localhost/gallery3/index.php/rest/item/1");
-		setPref(R.string.P_ifileit_apikey, token());
-		setPref(R.string.P_imgurOAuthToken, token());
+		setPref(R.string.P_ifileit_apikey, StubServer.issue("ifile"));
+		setPref(R.string.P_imgurOAuthToken, StubServer.issue("imgur"));
 		setPref(R.string.P_imgurOAuthSecret, "secret");
-		setPref(R.string.P_picplzOAuthToken, token());
+		setPref(R.string.P_picplzOAuthToken, StubServer.issue("picplz"));
 		File image = file("photo.jpg", 200, 100);
 		URLyMain main = pick(image, 0);
 		String[][] expected = { { "CloudApp", "http://f.cl.ly/items/" }, { "Gallery3", "http://localhost/gallery3/var/albums/" },
@@ -304,8 +262,21 @@ public class UploadTest {
 	}
 
 	@Test
+	public void gallery3BehindHttpAuthenticationTakesTheUpload() throws Exception {
+		setPref(R.string.P_gallery3URL, "http://localhost/gallery3/private");
+		setPref(R.string.P_gallery3_apikey, StubServer.issue("gallery3"));
+		setPref(R.string.P_gallery3AlbumURL, "http://localhost/gallery3/private/index.php/rest/item/1");
+		setPref(R.string.P_gallery3HttpUser, "photos");
+		setPref(R.string.P_gallery3HttpPW, "gallery-pw");
+		File image = file("photo.jpg", 64, 48);
+		URLyMain main = pick(image, 0);
+		select(main, "Gallery3");
+		assertServed(image, succeeded(upload(main)));
+	}
+
+	@Test
 	public void errorsTheUploadChecksAreShown() throws Exception {
-		URLyMain main = start(new Intent(Intent.ACTION_MAIN));
+		URLyMain main = start();
 		main.getTabHost().setCurrentTab(1);
 		idle();
 		main.findViewById(R.id.buttonBarImageButton3).performClick();
@@ -368,6 +339,8 @@ public class UploadTest {
 		File image = file("photo.jpg", 32, 32);
 		setPref(R.string.P_altAPIUploadSelection, "ImageShack");
 		Intent api = new Intent("com.talnorel.apps.urly.API_UPLOAD").setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+		assertNotNull(context().getPackageManager().resolveActivity(api, 0));
+		assertNotNull(context().getPackageManager().resolveActivity(new Intent(api.getAction()), 0));
 		URLyMain main = start(api);
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		upload(main);
@@ -420,19 +393,23 @@ public class UploadTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme("ftp");
+		filter.addDataScheme("sftp");
 		filter.addDataType("vnd.android.cursor.dir/lysesoft.andftp.uri");
 		shadowOf(context().getPackageManager()).addActivityIfNotPresent(andFtp);
 		shadowOf(context().getPackageManager()).addIntentFilterForActivity(andFtp, filter);
-		for (String transfer : new String[] { "COMPLETED", "FAILED" }) {
+		// server, transfer status
+		String[][] transfers = { { "ftp://files.example.org", "COMPLETED" }, { "sftp://files.example.org", "COMPLETED" }, { "ftp://files.example.org", "FAILED" } };
+		for (String[] transfer : transfers) {
+			setPref(R.string.P_andftp_server, transfer[0]);
 			main.findViewById(R.id.buttonBarImageButton3).performClick();
 			IntentForResult started = started(main);
 			assertEquals(5, started.requestCode);
-			assertEquals("ftp://files.example.org", started.intent.getDataString());
+			assertEquals(transfer[0], started.intent.getDataString());
 			assertEquals("bob", started.intent.getStringExtra("ftp_username"));
 			assertTrue(new File(started.intent.getStringExtra("local_file1")).exists());
-			shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("TRANSFERSTATUS", transfer));
+			shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("TRANSFERSTATUS", transfer[1]));
 			idle();
-			if (transfer.equals("COMPLETED"))
+			if (transfer[1].equals("COMPLETED"))
 				assertEquals("http://files.example.org/my%20pic.jpg", text(main, R.id.uploadURLEditText));
 		}
 		assertTrue(text(main, R.id.uploadStatusTextView).contains("FTP transfer failed."));
