@@ -26,7 +26,7 @@ public class ShortenerStub implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
+		String host = StubServer.host(exchange);
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = StubServer.params(exchange);
 		String longUrl = p.getOrDefault("url", "");

@@ -91,6 +91,6 @@ public class SignInStub implements HttpHandler {
 
 	/** A fresh access token of the service that the host names (api.twitter.com: twitter). */
 	private static String issue(HttpExchange exchange) {
-		return StubServer.issue(exchange.getRequestHeaders().getFirst("Host").replaceFirst("(:\\d+)?$", "").replaceFirst("\\.[a-z]+$", "").replaceFirst(".*\\.", ""));
+		return StubServer.issue(StubServer.host(exchange).replaceFirst("\\.[a-z]+$", "").replaceFirst(".*\\.", ""));
 	}
 }

@@ -90,7 +90,7 @@ public final class StubServer {
 	}
 
 	private static void dispatch(HttpExchange exchange) throws IOException {
-		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
+		String host = host(exchange);
 		// The longest key that starts the request's host, path and query wins
 		String target = host + exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery() + "&";
 		HttpHandler handler = null;
@@ -111,6 +111,11 @@ public final class StubServer {
 			BODIES.remove(exchange);
 			exchange.close();
 		}
+	}
+
+	/** The request's host name, without the port. */
+	public static String host(HttpExchange exchange) {
+		return String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 	}
 
 	/** The query and, for a urlencoded body, the form fields. */

@@ -47,7 +47,7 @@ public class UploadStub implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
+		String host = StubServer.host(exchange);
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = StubServer.params(exchange);
 		if (exchange.getRequestMethod().equals("GET")) {
