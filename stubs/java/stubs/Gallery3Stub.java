@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 public class Gallery3Stub implements HttpHandler {
 	private static final UploadStub UPLOADS = new UploadStub();
-	private static final String REST = "http://localhost/gallery3/index.php/rest/item/";
 	/** The HTTP users ("user:password") of the server's second path, localhost/gallery3/private. */
 	public static final Set<String> HTTP_USERS = Set.of("photos:gallery-pw");
 	/** Album id -> { parent id, title }; the root album is 1. */
@@ -24,19 +23,20 @@ public class Gallery3Stub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = StubServer.params(exchange);
+		String rest = "http://localhost" + path.replaceFirst("/index\\.php/.*", "/index.php/rest/item/");
 		if (path.startsWith("/gallery3/private/") && !UploadStub.basicUser(exchange, HTTP_USERS))
 			return;
 		if (exchange.getRequestMethod().equals("POST") || !path.matches(".*/rest/items?(/\\d+)?") || path.matches(".*/\\d+") && !ALBUMS.containsKey(id(path))) {
 			UPLOADS.handle(exchange);
 		} else if (!StubServer.issued("gallery3", exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
 			StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
-		} else if (path.matches("/gallery3/index.php/rest/item/\\d+") && ALBUMS.containsKey(id(path))) {
+		} else if (path.matches("/gallery3(/private)?/index.php/rest/item/\\d+") && ALBUMS.containsKey(id(path))) {
 			StringBuilder members = new StringBuilder();
 			for (int album : ALBUMS.keySet())
 				if (ALBUMS.get(album)[0].equals(id(path)) || ("all".equals(params.get("scope")) && within(album, id(path))))
-					members.append(members.length() > 0 ? ",\"" : "\"").append(REST + album + "\"");
-			StubServer.reply(exchange, 200, "application/json", "{\"url\":\"" + REST + id(path) + "\",\"entity\":" + entity(id(path)) + ",\"members\":[" + members + "]}");
-		} else if (path.equals("/gallery3/index.php/rest/items")) {
+					members.append(members.length() > 0 ? ",\"" : "\"").append(rest + album + "\"");
+			StubServer.reply(exchange, 200, "application/json", "{\"url\":\"" + rest + id(path) + "\",\"entity\":" + entity(id(path)) + ",\"members\":[" + members + "]}");
+		} else if (path.matches("/gallery3(/private)?/index.php/rest/items")) {
 			StringBuilder items = new StringBuilder();
 			Matcher urls = Pattern.compile("\"([^\"]+)\"").matcher(String.valueOf(params.get("urls")));
 			while (urls.find())

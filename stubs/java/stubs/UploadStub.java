@@ -2,6 +2,7 @@
 package stubs;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class UploadStub implements HttpHandler {
 			} else {
 				String key = String.valueOf(query.get("key"));
 				StubServer.reply(exchange, FILES.containsKey("f.cl.ly/" + key) ? 200 : 404, "application/json", "{\"name\":\"" + key.replaceFirst(".*/", "")
-						+ "\",\"item_type\":\"image\",\"url\":\"http://f.cl.ly/" + key + "\"}");
+						+ "\",\"item_type\":\"image\",\"url\":\"" + link("f.cl.ly/" + key) + "\"}");
 			}
 		} else if (host.equals("localhost") && path.matches("/gallery3/.*/rest/item/\\d+")) {
 			String file = String.valueOf(GALLERY3_ITEMS.get(path));
@@ -83,7 +84,7 @@ public class UploadStub implements HttpHandler {
 				StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 			else
 				StubServer.reply(exchange, GALLERY3_ITEMS.containsKey(path) ? 200 : 404, "application/json", "{\"url\":\"http://localhost" + path
-						+ "\",\"entity\":{\"type\":\"photo\",\"name\":\"" + file.replaceFirst(".*/", "") + "\",\"file_url_public\":\"http://" + file + "\"}}");
+						+ "\",\"entity\":{\"type\":\"photo\",\"name\":\"" + file.replaceFirst(".*/", "") + "\",\"file_url_public\":\"" + link(file) + "\"}}");
 		} else {
 			String url = host + (host.equals("dl.dropbox.com") ? path.replaceFirst("^/u/[^/]+/", "/u/") : path);
 			byte[] data = FILES.get(url);
@@ -120,7 +121,7 @@ public class UploadStub implements HttpHandler {
 			} else {
 				String key = fields.get("key").replace("${filename}", file[0]);
 				keep("f.cl.ly/" + key, file);
-				StubServer.redirect(exchange, 303, fields.get("success_action_redirect") + "?bucket=f.cl.ly&key=" + key);
+				StubServer.redirect(exchange, 303, fields.get("success_action_redirect") + "?bucket=f.cl.ly&key=" + URLEncoder.encode(key, StandardCharsets.UTF_8));
 			}
 		} else if (host.equals("localhost")) {
 			if (!StubServer.issued("gallery3", exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
@@ -154,7 +155,7 @@ public class UploadStub implements HttpHandler {
 					String id = next();
 					String url = keep(host.equals("s1.ifile.it") ? "ifile.it/" + id + "/" + file[0] : host + "/f/" + id + "/" + file[0], file);
 					StubServer.reply(exchange, 200, service[2].startsWith("{") ? "application/json" : "text/xml",
-							service[2].replace("{id}", id).replace("{url}", "http://" + url).replace("{name}", file[0]));
+							service[2].replace("{id}", id).replace("{url}", link(url)).replace("{name}", file[0]));
 				}
 				return;
 			}
@@ -167,6 +168,12 @@ public class UploadStub implements HttpHandler {
 		FILES.put(url, file[2].getBytes(StandardCharsets.ISO_8859_1));
 		TYPES.put(url, file[1]);
 		return url;
+	}
+
+	/** The link to a kept file: "http://" and its URL, with the file name percent-encoded. */
+	private static String link(String url) {
+		int name = url.lastIndexOf('/') + 1;
+		return "http://" + url.substring(0, name) + URLEncoder.encode(url.substring(name), StandardCharsets.UTF_8).replace("+", "%20");
 	}
 
 	private static String next() {

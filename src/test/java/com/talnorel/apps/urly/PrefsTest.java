@@ -15,7 +15,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceCategory;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,12 +27,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.IfileKeyStub;
@@ -41,31 +38,6 @@ import stubs.SignInStub;
 import stubs.StubServer;
 
 public class PrefsTest extends AppTestBase {
-
-	private static String stored(int key) {
-		return PreferenceManager.getDefaultSharedPreferences(context()).getString(context().getString(key), "");
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue(i < 500);
-			Thread.sleep(20);
-			idle();
-		}
-	}
-
-	/** Prefs as URLyMain's openPreferences starts it. */
-	private static Prefs open() {
-		return Robolectric.buildActivity(Prefs.class, new Intent(context(), Prefs.class)).setup().get();
-	}
-
-	private static CheckBoxPreference box(Prefs prefs, int key) {
-		return (CheckBoxPreference) prefs.findPreference(prefs.getString(key));
-	}
-
-	private static void click(CheckBoxPreference pref) {
-		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-	}
 
 	private static IntentForResult started(Prefs prefs) throws InterruptedException {
 		IntentForResult[] next = new IntentForResult[1];
@@ -84,11 +56,6 @@ public class PrefsTest extends AppTestBase {
 	/** What MyWebViewClient returns when it catches the callback. */
 	private static void handBack(Prefs prefs, IntentForResult web, String callback) {
 		shadowOf(prefs).receiveResult(web.intent, Activity.RESULT_OK, new Intent().putExtra("callbackURL", callback));
-	}
-
-	private static AlertDialog dialog() throws InterruptedException {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

@@ -265,9 +265,11 @@ public class UploadTest extends AppTestBase {
 	public void gallery3BehindHttpAuthenticationTakesTheUpload() throws Exception {
 		setPref(R.string.P_gallery3URL, "http://localhost/gallery3/private");
 		setPref(R.string.P_gallery3_apikey, StubServer.issue("gallery3"));
-		setPref(R.string.P_gallery3AlbumURL, "http://localhost/gallery3/private/index.php/rest/item/1");
 		setPref(R.string.P_gallery3HttpUser, "photos");
 		setPref(R.string.P_gallery3HttpPW, "gallery-pw");
+		click(box(open(), R.string.P_gallery3AlbumStatus));
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("http://localhost/gallery3/private/index.php/rest/item/2", stored(R.string.P_gallery3AlbumURL));
 		File image = file("photo.jpg", 64, 48);
 		URLyMain main = pick(image, 0);
 		select(main, "Gallery3");
