@@ -23,7 +23,6 @@ public class Gallery3Stub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = StubServer.params(exchange);
-		String rest = "http://localhost" + path.replaceFirst("/index\\.php/.*", "/index.php/rest/item/");
 		if (path.startsWith("/gallery3/private/") && !UploadStub.basicUser(exchange, HTTP_USERS))
 			return;
 		if (exchange.getRequestMethod().equals("POST") || !path.matches(".*/rest/items?(/\\d+)?") || path.matches(".*/\\d+") && !ALBUMS.containsKey(id(path))) {
@@ -31,6 +30,7 @@ public class Gallery3Stub implements HttpHandler {
 		} else if (!StubServer.issued("gallery3", exchange.getRequestHeaders().getFirst("X-Gallery-Request-Key"))) {
 			StubServer.reply(exchange, 403, "application/json", "{\"error\":\"Forbidden\"}");
 		} else if (path.matches("/gallery3(/private)?/index.php/rest/item/\\d+") && ALBUMS.containsKey(id(path))) {
+			String rest = "http://localhost" + path.replaceFirst("/index\\.php/.*", "/index.php/rest/item/");
 			StringBuilder members = new StringBuilder();
 			for (int album : ALBUMS.keySet())
 				if (ALBUMS.get(album)[0].equals(id(path)) || ("all".equals(params.get("scope")) && within(album, id(path))))
