@@ -10,6 +10,6 @@ public class ExamplePageStub implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replace("&", "&amp;").replace("<", "&lt;");
-		StubServer.reply(exchange, 200, "text/html", "<html><head><title>Example page " + path + "</title></head><body><p>" + path + "</p></body></html>");
+		StubServer.reply(exchange, 200, "text/html", "<html><head><TITLE>\nExample page " + path + "\n</TITLE></head><body><p>" + path + "</p></body></html>");
 	}
 }

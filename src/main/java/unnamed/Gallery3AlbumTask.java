@@ -28,7 +28,7 @@ public class Gallery3AlbumTask extends AsyncTask<String, Void, String> implement
 
 	@Override
 	protected void onPreExecute() {
-		Prefs.setGallery3Url(prefs, WebUtils.ensureHttpPrefix(Prefs.readString(prefs, R.string.P_gallery3URL)).trim());
+		Prefs.setGallery3Url(prefs, WebUtils.ensureHttpPrefix(Prefs.readString(prefs, R.string.P_gallery3URL).trim()));
 		Prefs.setGallery3ApiKey(prefs, Prefs.readString(prefs, R.string.P_gallery3_apikey).trim());
 		Prefs.setGallery3HttpUser(prefs, Prefs.readString(prefs, R.string.P_gallery3HttpUser).trim());
 		Prefs.setGallery3HttpPassword(prefs, Prefs.readString(prefs, R.string.P_gallery3HttpPW).trim());

@@ -99,7 +99,9 @@ public class UploadTask extends AsyncTask {
                outputStream = new FileOutputStream(URLyMain.getCacheFile(activity));
             }
          } catch (FileNotFoundException fex) {
-            fex.toString();
+            uploadStatus = 0;
+            publishProgress(new String[]{"Couldn't create file in cache directory: " + fex.toString()});
+            return 0;
          }
          boolean cacheExists = URLyMain.getCacheFile(activity).exists();
          Log.i("URLy_Main", "Temp file exists: " + cacheExists);
@@ -145,6 +147,11 @@ public class UploadTask extends AsyncTask {
             } catch (Exception ex) {
                Log.e("URLy_Main", "Failure: " + ex.toString());
                failure = true;
+            }
+            try {
+               inputStream.close();
+            } catch (IOException e) {
+               Log.e("URLy_Main", "Exception while closing InputStream: " + e.toString());
             }
             if (!failure && inbmp != null) {
                Log.i("URLy_Main", "Success");

@@ -159,7 +159,7 @@ public class WebUtils {
 			}
 			boolean isValidCharset = responseCharset.length() > 0 ? Charset.isSupported(responseCharset) : false;
 		    String s = "";
-			Pattern pattern = Pattern.compile("<title>(.*?)</title>");
+			Pattern pattern = Pattern.compile("<title>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			if (!isValidCharset)
 				s = readStream(in, true, true, null );
 			else
@@ -245,7 +245,11 @@ public class WebUtils {
     }
     
     public static HttpResponse httpPost(String url, Map<String, String> headers) throws IOException {
-    	return httpPostWithBody(url, headers, false, "");
+		HttpPost httppost = new HttpPost(url);
+		if (headers != null)
+			for(Map.Entry<String, String> entry:headers.entrySet())
+				httppost.addHeader(entry.getKey(), entry.getValue());
+		return new DefaultHttpClient().execute(httppost);
 	}
     
     public static HttpResponse httpGetWithUserAgent(String url, Map<String, String> headers, String userAgent) throws IOException {

@@ -13,7 +13,7 @@ public class XmlTagValueHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if(foundTag && this.attributeName.length() == 0)
-			result = new String(ch, start, length);
+			result += new String(ch, start, length);
 	}
 
 	@Override
@@ -30,6 +30,8 @@ public class XmlTagValueHandler extends DefaultHandler {
 			foundTag = true;
 			if(this.attributeName.length() > 0)
 				result = attributes.getValue(attributeName);
+			else
+				result = "";
 		}
 	}
 

@@ -1117,8 +1117,7 @@ public class Prefs extends PreferenceActivity {
         .trim();
         gallery3ApiKey = readStringPref(R.string.P_gallery3_apikey)
         .trim();
-        // The http prefix is added before the value is trimmed.
-        gallery3Url = WebUtils.ensureHttpPrefix(readStringPref(R.string.P_gallery3URL)).trim();
+        gallery3Url = WebUtils.ensureHttpPrefix(readStringPref(R.string.P_gallery3URL).trim());
         // An unreadable or missing value leaves this false.
         gallery3AcceptAnyCert = readBoolean(R.string.P_gallery3AcceptAnyCert);
         gallery3HttpUser = readStringPref(R.string.P_gallery3HttpUser)

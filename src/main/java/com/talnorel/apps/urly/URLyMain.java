@@ -1193,9 +1193,11 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 				}
 				return false;
 			}
-			if (isLongUrlAlreadyShortened() && showErrors) {
-				showShorteningStatus(0,
-						"You can't shorten an already shortened URL with the same service.");
+			if (isLongUrlAlreadyShortened()) {
+				if (showErrors) {
+					showShorteningStatus(0,
+							"You can't shorten an already shortened URL with the same service.");
+				}
 				return false;
 			}
 			if (addPrefix && !longUrlSplits[0].contains("://")) {
@@ -1363,6 +1365,9 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		// All per-file state is reset before resolving, so an early return below never leaves
 		// details of the previous file behind.
 		uploadFile = null;
+		uploadFilePath = "";
+		imageWidth = 0;
+		imageHeight = 0;
 		exifOrientation = ExifInterface.ORIENTATION_NORMAL;
 		uploadFileName = "";
 		fileInfo = "";
@@ -1372,7 +1377,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		if (uploadFileUri != null && !uploadFileUri.toString().equals("")
 				&& (uploadScheme == null || uploadScheme.equals(""))) {
 			uploadScheme = "file";
-			uploadFileUri = Uri.parse("file://" + uploadFileUri.toString().replaceFirst("/", ""));
+			uploadFileUri = Uri.parse("file://" + uploadFileUri.toString());
 		}
 		try {
 			// For content URIs the path comes from the "_data" column of the first row. A null
@@ -1381,8 +1386,12 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 			// without showing anything.
 			if (uploadScheme.equals("content")) {
 				Cursor cursor = contentResolver.query(uploadFileUri, null, null, null, null);
-				cursor.moveToFirst();
-				uploadFilePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+				try {
+					cursor.moveToFirst();
+					uploadFilePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+				} finally {
+					cursor.close();
+				}
 			} else {
 				if (!uploadScheme.equals("file")) {
 					return;

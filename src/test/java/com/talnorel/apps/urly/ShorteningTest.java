@@ -188,7 +188,7 @@ public class ShorteningTest extends AppTestBase {
 		URLyMain main = start();
 		char[] words = new char[200];
 		Arrays.fill(words, 'w');
-		String longMessage = "A long story: " + new String(words);
+		String longMessage = "A long story & more: " + new String(words);
 		TextView message = main.findViewById(R.id.postMessageEditText);
 		message.setText(longMessage);
 		main.findViewById(R.id.postShortenButton).performClick();
@@ -197,7 +197,7 @@ public class ShorteningTest extends AppTestBase {
 		String link = text(main, R.id.postURLEditText);
 		assertTrue(link, link.startsWith("http://tl.gd/"));
 		assertTrue(message.getText().length() <= 140);
-		assertTrue(message.getText().toString().startsWith("A long story: www") && message.getText().toString().endsWith(link));
+		assertTrue(message.getText().toString().startsWith("A long story & more: www") && message.getText().toString().endsWith(link));
 		assertEquals(longMessage, TwitLongerStub.MESSAGES.get(TwitLongerStub.MESSAGES.size() - 1));
 	}
 
