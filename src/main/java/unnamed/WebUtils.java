@@ -13,6 +13,7 @@ import com.talnorel.apps.urly.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,21 +87,23 @@ public class WebUtils {
 	public static String readStream(InputStream in, boolean isUtf8, boolean checkTitle, String preSetResponseCharset) {
 		if (in == null)
 			return "";
-		byte[] buffer = new byte[1000];
+		char[] buffer = new char[1000];
 		String response = "";
 		StringBuilder str = new StringBuilder(256);
-		int bytesRead;
+		int charsRead;
 		try {
+			InputStreamReader reader;
+			if(preSetResponseCharset != null && preSetResponseCharset.length() > 0)
+				reader = new InputStreamReader(in, preSetResponseCharset);
+			else if (isUtf8)
+				reader = new InputStreamReader(in, "UTF-8");
+			else
+				reader = new InputStreamReader(in);
 			// When looking for a title, stop once it was read or about 100000 characters are in
 			while(!checkTitle || (str.length() < 100000 && str.indexOf("</title>") == -1)) {
-				if((bytesRead = in.read(buffer)) < 0)
+				if((charsRead = reader.read(buffer)) < 0)
 					break;
-				if(preSetResponseCharset != null && preSetResponseCharset.length() > 0)
-					str.append(new String(buffer, 0, bytesRead, preSetResponseCharset));
-				else if (isUtf8)
-					str.append(new String(buffer, 0, bytesRead, "UTF-8"));
-				else
-					str.append(new String(buffer, 0, bytesRead));
+				str.append(buffer, 0, charsRead);
 			}
 			response = str.toString();
 		} catch(Exception e) {
