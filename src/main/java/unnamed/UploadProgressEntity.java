@@ -1,23 +1,27 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-public class UploadProgressEntity extends MultipartForm {
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+
+public class UploadProgressEntity extends MultipartEntity {
 	private final ProgressListener progressListener;
 	
-	public UploadProgressEntity(ParserMode mode, String boundary, Charset charset, ProgressListener progressListener) {
+	public UploadProgressEntity(HttpMultipartMode mode, String boundary, Charset charset, ProgressListener progressListener) {
 		super(mode, boundary, charset);
 		this.progressListener = progressListener;
 	}
 
-	public UploadProgressEntity(final ParserMode mode, final ProgressListener progressListener) {
+	public UploadProgressEntity(final HttpMultipartMode mode, final ProgressListener progressListener) {
         super(mode);
         this.progressListener = progressListener;
     }
 	
 	@Override
-	public void writeTo(final OutputStream outputStream) {
+	public void writeTo(final OutputStream outputStream) throws IOException {
 	    super.writeTo(new ProgressOutputStream(outputStream, progressListener, getContentLength()));
 	}
 	

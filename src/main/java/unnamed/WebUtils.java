@@ -45,6 +45,10 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -322,15 +326,15 @@ public class WebUtils {
 		httppost.setHeader("Connection", "Keep-Alive");
 			
 		if (formParams != null) {
-			MultipartForm postParams = new MultipartForm(ParserMode.BROWSER_COMPATIBLE);
+			MultipartEntity postParams = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			Charset charset = null;
 			if (isUtf8)
 				try { charset = Charset.forName("UTF-8"); } catch(Exception e) {}
 			for(Map.Entry<String, String> entry:formParams.entrySet())
 				if(charset != null)
-					postParams.addPart(new FormPart( entry.getKey(), new TextContent(entry.getValue(), charset)));
+					postParams.addPart(new FormBodyPart( entry.getKey(), new StringBody(entry.getValue(), charset)));
 				else
-					postParams.addPart(new FormPart( entry.getKey(), new TextContent(entry.getValue())));
+					postParams.addPart(new FormBodyPart( entry.getKey(), new StringBody(entry.getValue())));
 			httppost.setEntity(postParams);
 		}
 		else if(requestBody.length() > 0) {

@@ -25,21 +25,21 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 import unnamed.FileUploadThread;
-import unnamed.FormPart;
 import unnamed.HttpRequestInitializer;
 import unnamed.HttpResult;
 import unnamed.OAuthConsumerKeys;
 import unnamed.OAuthEndpoints;
-import unnamed.ParserMode;
 import unnamed.ProgressOutputStream;
 import unnamed.ShortenResult;
-import unnamed.StreamContent;
-import unnamed.TextContent;
+import unnamed.SizedInputStreamBody;
 import unnamed.UploadProgressEntity;
 import unnamed.UploadProgressHandler;
 import unnamed.UploadProgressReporter;
@@ -145,13 +145,13 @@ public class FileUpload extends Activity {
 	 */
 	private HttpResult postFile(String url, String fileField, String[] fields, Map<String, String> headers, HttpRequestInitializer signer) {
 		try {
-			UploadProgressEntity entity = new UploadProgressEntity(ParserMode.BROWSER_COMPATIBLE, null, UTF8, new UploadProgressReporter(this));
+			UploadProgressEntity entity = new UploadProgressEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF8, new UploadProgressReporter(this));
 			for (int i = 0; i + 1 < fields.length; i += 2) {
 				if (fields[i + 1] != null) {
-					entity.addPart(new FormPart(fields[i], new TextContent(fields[i + 1], UTF8)));
+					entity.addPart(new FormBodyPart(fields[i], new StringBody(fields[i + 1], UTF8)));
 				}
 			}
-			entity.addPart(new FormPart(fileField, new StreamContent(getContentResolver().openInputStream(streamUri), mimeType, filename, streamLength)));
+			entity.addPart(new FormBodyPart(fileField, new SizedInputStreamBody(getContentResolver().openInputStream(streamUri), mimeType, filename, streamLength)));
 			handler.sendMessage(handler.obtainMessage(0, 0, (int) entity.getContentLength()));
 			HttpPost post = new HttpPost(url);
 			post.setEntity(entity);
