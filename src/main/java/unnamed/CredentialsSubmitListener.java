@@ -12,21 +12,21 @@ implements DialogInterface.OnClickListener
 {
     final PrefsApiKeyRequestClick host;
     
-    private final EditText firstInput;
-    private final EditText secondInput;
+    private final EditText usernameInput;
+    private final EditText passwordInput;
 
-    CredentialsSubmitListener( final PrefsApiKeyRequestClick host, final EditText firstInput, final EditText secondInput )
+    CredentialsSubmitListener( final PrefsApiKeyRequestClick host, final EditText usernameInput, final EditText passwordInput )
     {
         this.host = host;
-        this.firstInput = firstInput;
-        this.secondInput = secondInput;
+        this.usernameInput = usernameInput;
+        this.passwordInput = passwordInput;
     }
 
     @Override
     public void onClick( DialogInterface dialog, int which )
     {
         final String[] params = new String[]{
-            firstInput.getText().toString(), secondInput.getText().toString()
+            usernameInput.getText().toString(), passwordInput.getText().toString()
         };
         ( new IfileApiKeyTask( host.prefs, params ) ).execute( new String[]{} );
     }

@@ -19,7 +19,7 @@ implements Preference.OnPreferenceChangeListener
     }
 
     @Override
-    public boolean onPreferenceChange( Preference prefs, Object obj )
+    public boolean onPreferenceChange( Preference preference, Object obj )
     {
         try
         {

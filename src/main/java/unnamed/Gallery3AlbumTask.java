@@ -58,8 +58,8 @@ public class Gallery3AlbumTask extends AsyncTask<String, Void, String> implement
 			for (int i = 0; i < names.length; i++) {
 				names[i] = albums.getJSONObject(i).getJSONObject("entity").getString("title");
 			}
-			Prefs.setJsonServices(prefs, albums);
-			Prefs.setServiceNames(prefs, names);
+			Prefs.setAlbums(prefs, albums);
+			Prefs.setAlbumNames(prefs, names);
 			return null;
 		} catch (Exception e) {
 			return e.toString();
@@ -72,7 +72,7 @@ public class Gallery3AlbumTask extends AsyncTask<String, Void, String> implement
 		if (error == null) {
 			new AlertDialog.Builder(prefs)
 				.setTitle(R.string.gallery3AlbumDialogTitle)
-				.setItems(Prefs.getServiceNames(prefs), this)
+				.setItems(Prefs.getAlbumNames(prefs), this)
 				.show();
 		}
 	}
@@ -80,7 +80,7 @@ public class Gallery3AlbumTask extends AsyncTask<String, Void, String> implement
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			JSONObject album = Prefs.getJsonServices(prefs).getJSONObject(which);
+			JSONObject album = Prefs.getAlbums(prefs).getJSONObject(which);
 			Prefs.saveGallery3Album(prefs, album.getJSONObject("entity").getString("title"), album.getString("url"));
 			Prefs.setGallery3Album(prefs, album.getString("url"));
 		} catch (Exception ignored) {

@@ -33,8 +33,8 @@ public class ImgurAlbumTask extends AsyncTask<String, Void, String> implements D
 			for (int i = 0; i < names.length; i++) {
 				names[i] = albums.getJSONObject(i).getString("title");
 			}
-			Prefs.setJsonServices(prefs, albums);
-			Prefs.setServiceNames(prefs, names);
+			Prefs.setAlbums(prefs, albums);
+			Prefs.setAlbumNames(prefs, names);
 			return null;
 		} catch (Exception e) {
 			return e.toString();
@@ -47,7 +47,7 @@ public class ImgurAlbumTask extends AsyncTask<String, Void, String> implements D
 		if (error == null) {
 			new AlertDialog.Builder(prefs)
 				.setTitle(R.string.imgurAlbumDialogTitle)
-				.setItems(Prefs.getServiceNames(prefs), this)
+				.setItems(Prefs.getAlbumNames(prefs), this)
 				.show();
 		}
 	}
@@ -55,7 +55,7 @@ public class ImgurAlbumTask extends AsyncTask<String, Void, String> implements D
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			JSONObject album = Prefs.getJsonServices(prefs).getJSONObject(which);
+			JSONObject album = Prefs.getAlbums(prefs).getJSONObject(which);
 			Prefs.saveImgurAlbum(prefs, album.getString("title"), album.getString("id"));
 		} catch (Exception ignored) {
 		}

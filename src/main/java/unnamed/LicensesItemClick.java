@@ -19,7 +19,7 @@ public class LicensesItemClick implements AdapterView.OnItemClickListener {
     	// Rows must be TextViews. The text is the title, and the position selects the license.
     	String title = ((TextView) view).getText().toString();
     	
-        Licenses.showLicense(licenses, title, position);
+        Licenses.buildLicense(licenses, title, position);
         Licenses.getDialog(licenses).show();
     }
 

@@ -12,14 +12,14 @@ import com.talnorel.apps.urly.MyWebView;
  */
 public class MyWebViewClient extends WebViewClient {
 	
-	final MyWebView webView;
+	final MyWebView activity;
 	
-	private MyWebViewClient(final MyWebView theWebView) {
-		webView = theWebView;
+	private MyWebViewClient(final MyWebView theActivity) {
+		activity = theActivity;
 	}
 	
-	public MyWebViewClient(final MyWebView theWebView, MyWebViewClient ignored) {
-		this(theWebView);
+	public MyWebViewClient(final MyWebView theActivity, MyWebViewClient ignored) {
+		this(theActivity);
 	}
 	
 	@Override
@@ -30,8 +30,8 @@ public class MyWebViewClient extends WebViewClient {
 			url.startsWith("talnorel-urly://googlOauth?") ||
 			url.startsWith("http://imgur.callback.example") ||
 			url.startsWith("http://picplz.callback.example")) {
-			MyWebView.getWebView(webView).stopLoading();
-			MyWebView.returnCallbackUrl(webView, url);
+			MyWebView.getWebView(activity).stopLoading();
+			MyWebView.returnCallbackUrl(activity, url);
 		} else {
 			super.onLoadResource(view, url);
 		}
@@ -42,7 +42,7 @@ public class MyWebViewClient extends WebViewClient {
 		String title = view.getTitle();
 		// Only a non-empty page title replaces the activity title.
 		if (title != null && title.length() > 0) {
-		    webView.setTitle(title);
+		    activity.setTitle(title);
 		}
 		if (url.startsWith("talnorel-urly://twitterOauth?") ||
 			url.startsWith("talnorel-urly://dropboxOauth?") ||
@@ -50,8 +50,8 @@ public class MyWebViewClient extends WebViewClient {
 			url.startsWith("talnorel-urly://googlOauth?") ||
 			url.startsWith("http://imgur.callback.example") ||
 			url.startsWith("http://picplz.callback.example")) {
-			MyWebView.getWebView(webView).stopLoading();
-			MyWebView.returnCallbackUrl(webView, url);
+			MyWebView.getWebView(activity).stopLoading();
+			MyWebView.returnCallbackUrl(activity, url);
 		} else {
 			super.onPageFinished(view, url);
 		}
@@ -65,8 +65,8 @@ public class MyWebViewClient extends WebViewClient {
 				url.startsWith("talnorel-urly://googlOauth?") ||
 				url.startsWith("http://imgur.callback.example") ||
 				url.startsWith("http://picplz.callback.example")) {
-			MyWebView.getWebView(webView).stopLoading();
-			MyWebView.returnCallbackUrl(webView, url);
+			MyWebView.getWebView(activity).stopLoading();
+			MyWebView.returnCallbackUrl(activity, url);
 		} else {
 			view.loadUrl(url);
 		}

@@ -47,8 +47,8 @@ public class OAuthEndpoints extends CommonsHttpOAuthProvider {
 	 * the authorisation page's URL.
 	 */
 	public String retrieveRequestToken(Prefs prefs, OAuthConsumerKeys consumer, String callback) throws Exception {
-		Prefs.setUploadTask(prefs, consumer);
-		Prefs.setShareTask(prefs, this);
+		Prefs.setOAuthConsumer(prefs, consumer);
+		Prefs.setOAuthProvider(prefs, this);
 		return retrieveRequestToken(consumer, callback);
 	}
 
@@ -57,8 +57,8 @@ public class OAuthEndpoints extends CommonsHttpOAuthProvider {
 	 * token and secret under the two keys.
 	 */
 	public static OAuthConsumerKeys retrieveAccessToken(Prefs prefs, String verifier, int tokenKey, int secretKey) throws Exception {
-		OAuthConsumerKeys consumer = Prefs.getUploadTask(prefs);
-		Prefs.getShareTask(prefs).retrieveAccessToken(consumer, verifier);
+		OAuthConsumerKeys consumer = Prefs.getOAuthConsumer(prefs);
+		Prefs.getOAuthProvider(prefs).retrieveAccessToken(consumer, verifier);
 		Prefs.getPrefStore(prefs).edit()
 			.putString(prefs.getString(tokenKey), consumer.getToken())
 			.putString(prefs.getString(secretKey), consumer.getTokenSecret())

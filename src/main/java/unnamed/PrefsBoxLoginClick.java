@@ -1,9 +1,7 @@
 package unnamed;
 
-import android.content.Intent;
 import android.preference.Preference;
 
-import com.talnorel.apps.urly.BoxFolderList;
 import com.talnorel.apps.urly.Prefs;
 
 public class PrefsBoxLoginClick implements Preference.OnPreferenceClickListener {
@@ -16,13 +14,10 @@ public class PrefsBoxLoginClick implements Preference.OnPreferenceClickListener 
     
     @Override
     public boolean onPreferenceClick(Preference preference) {
-    	Intent intent = new Intent(prefs, BoxFolderList.class);
-    	intent.putExtra("boxAuthToken", Prefs.getBoxToken(prefs));
-    	intent.putExtra("boxApikey", "YOUR_BOX_API_KEY");
-    	intent.putExtra("userAgent", Prefs.getUserAgent(prefs));
-    	// Request code 8 marks this result, so the result handler must use the same value. The
-    	// extras carry the token, key and user agent.
-    	prefs.startActivityForResult(intent, 8);
+    	
+    	// Caches are cleared before the task starts. Returning false keeps default click handling.
+    	Prefs.clearCaches(prefs);
+    	new BoxAuthTask(prefs).execute();
     	
         return false;
     }

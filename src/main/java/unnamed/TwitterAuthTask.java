@@ -28,7 +28,7 @@ public class TwitterAuthTask extends AsyncTask<String, Void, String> {
 			} else {
 				OAuthConsumerKeys consumer = OAuthEndpoints.retrieveAccessToken(prefs, params[0],
 						R.string.P_twitterOAuthToken, R.string.P_twitterOAuthSecret);
-				String username = Prefs.getShareTask(prefs).getResponseParameters().getFirst("screen_name");
+				String username = Prefs.getOAuthProvider(prefs).getResponseParameters().getFirst("screen_name");
 				Prefs.setTwitterToken(prefs, consumer.getToken());
 				Prefs.setTwitterUsername(prefs, username);
 				Prefs.getPrefStore(prefs).edit().putString(prefs.getString(R.string.P_twitterUsername), username).commit();

@@ -29,7 +29,7 @@ public class Licenses extends ListActivity
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
 	/**
-	 * Cases 0 to 3 in showLicenseDialog give the text for these names in this order, so reordering
+	 * Cases 0 to 3 in buildLicenseDialog give the text for these names in this order, so reordering
 	 * one requires reordering the other.
 	 */
 	private String[] licenseNames = { "Apache HttpComponents", "OAuth Signpost", "MiGBase64", "QuickActions" };
@@ -38,13 +38,13 @@ public class Licenses extends ListActivity
 	 * ----- Getters & Setters ------------------------------------------
 	 */
 	public static AlertDialog getDialog(Licenses instance) { return instance.dialog; }
-	public static void showLicense(Licenses instance, String licenseName, int which) { instance.showLicenseDialog(licenseName, which); }
+	public static void buildLicense(Licenses instance, String licenseName, int which) { instance.buildLicenseDialog(licenseName, which); }
 	
 	/**
-	 * Builds and stores the dialog but does not show it; callers reach it through getDialog. A
+	 * Builds and stores the dialog; callers reach it through getDialog. A
 	 * which outside 0 to 3 leaves the layout's default body text.
 	 */
-	private void showLicenseDialog(String licenseName, int which) 
+	private void buildLicenseDialog(String licenseName, int which) 
 	{
 		this.dialogBuilder = new AlertDialog.Builder(this);
 		// Not cancelable, so only the OK button closes it.

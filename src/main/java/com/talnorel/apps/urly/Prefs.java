@@ -21,21 +21,21 @@ import org.json.JSONArray;
 import unnamed.OAuthConsumerKeys;
 import unnamed.OAuthEndpoints;
 import unnamed.PrefsNameChangeListener;
-import unnamed.PrefsApiKeyClick;
-import unnamed.PrefsDropboxLogoutClick;
+import unnamed.PrefsPicplzLoginClick;
 import unnamed.PrefsBoxLoginClick;
-import unnamed.PrefsBoxLogoutClick;
+import unnamed.PrefsBoxFolderClick;
+import unnamed.PrefsDropboxLoginClick;
 import unnamed.PrefsDropboxFolderClick;
 import unnamed.PrefsGoogleLoginClick;
-import unnamed.PrefsTwitterClick;
+import unnamed.PrefsGallery3AlbumClick;
 import unnamed.PrefsPasswordChangeListener;
 import unnamed.PrefsApiKeyRequestClick;
 import unnamed.DefaultValuePreferenceListener;
 import unnamed.MaxValueTextWatcher;
-import unnamed.ShortenPreferenceClickListener;
-import unnamed.TaskPreferenceClickListener;
-import unnamed.ResetPreferenceClickListener;
-import unnamed.SyncPreferenceClickListener;
+import unnamed.PrefsExportClick;
+import unnamed.PrefsTwitterLoginClick;
+import unnamed.PrefsImgurLoginClick;
+import unnamed.PrefsImgurAlbumClick;
 import unnamed.TwitterAuthTask;
 import unnamed.DropboxAuthTask;
 import unnamed.GoogleAuthTask;
@@ -49,8 +49,8 @@ public class Prefs extends PreferenceActivity {
     private CheckBoxPreference googlStatusPref;
     private CheckBoxPreference imgurStatusPref;
     private CheckBoxPreference imgurAlbumStatusPref;
+    private CheckBoxPreference picplzStatusPref;
     private CheckBoxPreference ifileitStatusPref;
-    private CheckBoxPreference ifileitCheckPref;
     private CheckBoxPreference dropboxStatusPref;
     private CheckBoxPreference dropboxFolderStatusPref;
     private CheckBoxPreference boxFolderStatusPref;
@@ -59,7 +59,7 @@ public class Prefs extends PreferenceActivity {
     private String userAgent = "";
     private EditTextPreference jpegQualityPref;
     private SharedPreferences prefStore;
-    private JSONArray jsonServices;
+    private JSONArray albums;
     private ListPreference resizeBeforeAutoUploadPref;
     private ListPreference defaultResizePref;
     private ListPreference sharePageTitlePref;
@@ -68,14 +68,14 @@ public class Prefs extends PreferenceActivity {
     private ListPreference altShortenerPref;
     private ListPreference altUploadPref;
     private EditText jpegQualityEdit;
-    private String[] serviceNames;
+    private String[] albumNames;
     private EditTextPreference cloudAppMailPref;
     private EditTextPreference cloudAppPasswordPref;
     private EditTextPreference cloudAppMail2Pref;
     private EditTextPreference cloudAppPassword2Pref;
     private Preference exportPref;
-    private OAuthConsumerKeys uploadTask;
-    private OAuthEndpoints shareTask;
+    private OAuthConsumerKeys oauthConsumer;
+    private OAuthEndpoints oauthProvider;
     private String twitterToken = "";
     private String dropboxToken = "";
     private String dropboxSecret = "";
@@ -211,13 +211,13 @@ public class Prefs extends PreferenceActivity {
                             && ouathhost.equals("dropboxOauth")) {
                         // Dropbox reads the "uid" query parameter rather than oauth_verifier, and
                         // that value is what DropboxAuthTask receives.
-                        String oauth_token = oauthUri
+                        String uid = oauthUri
                                 .getQueryParameter("uid");
-                        if (oauth_token != null && oauth_token.length() > 0) {
+                        if (uid != null && uid.length() > 0) {
                             DropboxAuthTask task = new DropboxAuthTask(this);
-                            String[] twitterParams = new String[1];
-                            twitterParams[0] = oauth_token;
-                            task.execute(twitterParams);
+                            String[] dropboxParams = new String[1];
+                            dropboxParams[0] = uid;
+                            task.execute(dropboxParams);
                         } else {
                             updateDropboxStatus("");
                         }
@@ -254,12 +254,12 @@ public class Prefs extends PreferenceActivity {
                     if (scheme != null && scheme.equals("http")
                             && ouathhost != null
                             && ouathhost.equals("imgur.callback.example")) {
-                        String oauth_token = oauthUri
+                        String oauth_verifier = oauthUri
                                 .getQueryParameter("oauth_verifier");
-                        if (oauth_token != null && oauth_token.length() > 0) {
+                        if (oauth_verifier != null && oauth_verifier.length() > 0) {
                             ImgurAuthTask task = new ImgurAuthTask(this);
                             String[] args = new String[1];
-                            args[0] = oauth_token;
+                            args[0] = oauth_verifier;
                             task.execute(args);
                         } else {
                             updateImgurStatus("");
@@ -341,11 +341,9 @@ public class Prefs extends PreferenceActivity {
             // Same pattern as the Dropbox folder case: save only on RESULT_OK, and redraw the
             // status either way.
             if (resultCode == RESULT_OK) {
-                // This local folderId shadows the field of the same name. The field is not changed
-                // here.
-                String folderId = data.getStringExtra("selectedFolderID");
+                String selectedFolderId = data.getStringExtra("selectedFolderID");
                 String folderName = data.getStringExtra("selectedFolderName");
-                saveBoxFolder(folderId, folderName);
+                saveBoxFolder(selectedFolderId, folderName);
                 refreshBoxFolder();
             } else {
                 refreshBoxFolder();
@@ -414,14 +412,10 @@ public class Prefs extends PreferenceActivity {
     }
 
 
-    /**
-     * Drives ifileitStatusPref, which onCreate binds to the P_picplzStatus key. The ifileit API
-     * key status uses ifileitCheckPref instead.
-     */
     private void updatePicplzStatus (String errorText) {
         String token = readStringPref(R.string.P_picplzOAuthToken);
         boolean enabled = token.length() > 0;
-        updateStatusPref(enabled, ifileitStatusPref, null, errorText);
+        updateStatusPref(enabled, picplzStatusPref, null, errorText);
     }
 
     private void refreshIfileit() {
@@ -431,7 +425,7 @@ public class Prefs extends PreferenceActivity {
     private void updateIfileitStatus (String errorText) {
         String token = readStringPref(R.string.P_ifileit_apikey);
         boolean enabled = token.length() > 0;
-        updateStatusPref(enabled, ifileitCheckPref, null, errorText);
+        updateStatusPref(enabled, ifileitStatusPref, null, errorText);
     }
 
     private void refreshDropbox() {
@@ -612,13 +606,13 @@ public class Prefs extends PreferenceActivity {
         prefs_activity.updateImgurStatus(errorText);
     }
 
-    public static void setUploadTask(Prefs prefs_activity,
-            OAuthConsumerKeys task) {
-        prefs_activity.uploadTask = task;
+    public static void setOAuthConsumer(Prefs prefs_activity,
+            OAuthConsumerKeys consumer) {
+        prefs_activity.oauthConsumer = consumer;
     }
 
-    public static void setShareTask(Prefs prefs_activity, OAuthEndpoints task) {
-        prefs_activity.shareTask = task;
+    public static void setOAuthProvider(Prefs prefs_activity, OAuthEndpoints provider) {
+        prefs_activity.oauthProvider = provider;
     }
 
     public static void setTwitterToken(Prefs prefs_activity, String token) {
@@ -704,22 +698,22 @@ public class Prefs extends PreferenceActivity {
         prefs_activity.gallery3HttpPassword = gallery3HttpPassword;
     }
 
-    public static JSONArray getJsonServices(Prefs prefs_activity) {
-        return prefs_activity.jsonServices;
+    public static JSONArray getAlbums(Prefs prefs_activity) {
+        return prefs_activity.albums;
     }
 
-    public static void setJsonServices(Prefs prefs_activity,
-            JSONArray jsonServices) {
-        prefs_activity.jsonServices = jsonServices;
+    public static void setAlbums(Prefs prefs_activity,
+            JSONArray albums) {
+        prefs_activity.albums = albums;
     }
 
-    public static String[] getServiceNames(Prefs prefs_activity) {
-        return prefs_activity.serviceNames;
+    public static String[] getAlbumNames(Prefs prefs_activity) {
+        return prefs_activity.albumNames;
     }
 
-    public static void setServiceNames(Prefs prefs_activity,
-            String[] serviceNames) {
-        prefs_activity.serviceNames = serviceNames;
+    public static void setAlbumNames(Prefs prefs_activity,
+            String[] albumNames) {
+        prefs_activity.albumNames = albumNames;
     }
 
     public static CheckBoxPreference getTwitterStatusPref(
@@ -740,11 +734,8 @@ public class Prefs extends PreferenceActivity {
         return prefs_activity.imgurAlbumStatusPref;
     }
 
-    /**
-     * Returns the checkbox bound to P_picplzStatus, stored in the ifileitStatusPref field.
-     */
     public static CheckBoxPreference getPicplzStatusPref(Prefs prefs_activity) {
-        return prefs_activity.ifileitStatusPref;
+        return prefs_activity.picplzStatusPref;
     }
 
     public static CheckBoxPreference getDropboxStatusPref(Prefs prefs_activity) {
@@ -840,12 +831,12 @@ public class Prefs extends PreferenceActivity {
         return prefs_activity.twitterToken;
     }
 
-    public static OAuthConsumerKeys getUploadTask(Prefs prefs_activity) {
-        return prefs_activity.uploadTask;
+    public static OAuthConsumerKeys getOAuthConsumer(Prefs prefs_activity) {
+        return prefs_activity.oauthConsumer;
     }
 
-    public static OAuthEndpoints getShareTask(Prefs prefs_activity) {
-        return prefs_activity.shareTask;
+    public static OAuthEndpoints getOAuthProvider(Prefs prefs_activity) {
+        return prefs_activity.oauthProvider;
     }
 
     public static SharedPreferences getPrefStore(Prefs prefs_activity) {
@@ -914,11 +905,8 @@ public class Prefs extends PreferenceActivity {
         return prefs_activity.cloudAppPassword2Pref;
     }
 
-    /**
-     * Returns the checkbox bound to P_ifileitStatus, held in ifileitCheckPref.
-     */
     public static CheckBoxPreference getIfileitStatusPref(Prefs prefs_activity) {
-        return prefs_activity.ifileitCheckPref;
+        return prefs_activity.ifileitStatusPref;
     }
 
     public static void refreshIfileit(Prefs prefs_activity) {
@@ -972,13 +960,12 @@ public class Prefs extends PreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Holds the intent action, not a package name. For the twicca plugin action and the app's
-        // own API settings action, the API preferences are added first so that they appear at the
-        // top of the screen.
-        String callingPkg = getIntent().getAction();
-        if (callingPkg != null
-                && (callingPkg.equals("jp.r246.twicca.ACTION_PLUGIN_SETTINGS")
-                || callingPkg.equals("com.talnorel.apps.urly.API_SETTINGS"))) {
+        // For the twicca plugin action and the app's own API settings action, the API preferences
+        // are added first so that they appear at the top of the screen.
+        String action = getIntent().getAction();
+        if (action != null
+                && (action.equals("jp.r246.twicca.ACTION_PLUGIN_SETTINGS")
+                || action.equals("com.talnorel.apps.urly.API_SETTINGS"))) {
             addPreferencesFromResource(R.xml.api_prefs);
             addPreferencesFromResource(R.xml.prefs);
         } else {
@@ -1003,22 +990,22 @@ public class Prefs extends PreferenceActivity {
 
         // The same selection and reorder activities serve both lists. The extra carries the
         // preference key that tells them which stored list to edit.
-        Preference selServices = (Preference) findPreference("services_selection");
+        Preference selServices = findPreference("services_selection");
         selServices.setIntent(new Intent(this, ServicesSelection.class)
         .putExtra("servicePrefEntry", servicesPrefString));
-        Preference reorderServices = (Preference) findPreference("services_reorder");
+        Preference reorderServices = findPreference("services_reorder");
         reorderServices.setIntent(new Intent(this, ServicesList.class)
         .putExtra("servicePrefEntry", servicesPrefString));
-        Preference selUploadServices = (Preference) findPreference("uploadServices_selection");
+        Preference selUploadServices = findPreference("uploadServices_selection");
         selUploadServices.setIntent(new Intent(this, ServicesSelection.class)
         .putExtra("servicePrefEntry", uploadServicesPrefString));
-        Preference reorderUploadServices = (Preference) findPreference("uploadServices_reorder");
+        Preference reorderUploadServices = findPreference("uploadServices_reorder");
         reorderUploadServices.setIntent(new Intent(this, ServicesList.class)
         .putExtra("servicePrefEntry", uploadServicesPrefString));
 
         userAgent = prefStore.getString("userAgent", "").trim();
 
-        exportPref = (Preference) findPreference(getString(R.string.P_export));
+        exportPref = findPreference(getString(R.string.P_export));
 
         cloudAppMailPref = (EditTextPreference) findPreference(getString(R.string.P_cloudApp_mail));
         cloudAppPasswordPref = (EditTextPreference) findPreference(getString(R.string.P_cloudApp_password));
@@ -1034,9 +1021,8 @@ public class Prefs extends PreferenceActivity {
         cloudAppPasswordPref.setOnPreferenceChangeListener(cloudPassListener);
         cloudAppPassword2Pref.setOnPreferenceChangeListener(cloudPassListener);
 
-        ifileitCheckPref = (CheckBoxPreference) findPreference(getString(R.string.P_ifileitStatus));
-        PrefsApiKeyRequestClick test = new PrefsApiKeyRequestClick(this);
-        ifileitCheckPref.setOnPreferenceClickListener(test);
+        ifileitStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_ifileitStatus));
+        ifileitStatusPref.setOnPreferenceClickListener(new PrefsApiKeyRequestClick(this));
 
         resizeBeforeAutoUploadPref = (ListPreference) findPreference("resizeBeforeAutoUpload");
         defaultResizePref = (ListPreference) findPreference("defaultResizeOption");
@@ -1104,7 +1090,7 @@ public class Prefs extends PreferenceActivity {
         googlStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_googlStatus));
         imgurStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_imgurStatus));
         imgurAlbumStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_imgurAlbumStatus));
-        ifileitStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_picplzStatus));
+        picplzStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_picplzStatus));
         dropboxStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_dropboxStatus));
         dropboxFolderStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_dropboxFolderStatus));
         boxStatusPref = (CheckBoxPreference) findPreference(getString(R.string.P_boxStatus));
@@ -1144,7 +1130,7 @@ public class Prefs extends PreferenceActivity {
         // "90".
         jpegQualityEdit.addTextChangedListener(new MaxValueTextWatcher(this));
 
-        exportPref.setOnPreferenceClickListener(new ShortenPreferenceClickListener(this));
+        exportPref.setOnPreferenceClickListener(new PrefsExportClick(this));
 
         // These refreshes need every status checkbox found above. Running them earlier would hit
         // null preferences. Null error text keeps each "off" summary from the layout.
@@ -1163,29 +1149,29 @@ public class Prefs extends PreferenceActivity {
         // Click handlers are attached only after the initial refresh, so the first state shown
         // comes from stored values alone.
         twitterStatusPref
-        .setOnPreferenceClickListener(new TaskPreferenceClickListener(
+        .setOnPreferenceClickListener(new PrefsTwitterLoginClick(
                 this));
         imgurStatusPref
-        .setOnPreferenceClickListener(new ResetPreferenceClickListener(
+        .setOnPreferenceClickListener(new PrefsImgurLoginClick(
                 this));
         imgurAlbumStatusPref
-        .setOnPreferenceClickListener(new SyncPreferenceClickListener(
+        .setOnPreferenceClickListener(new PrefsImgurAlbumClick(
                 this));
-        ifileitStatusPref
-        .setOnPreferenceClickListener(new PrefsApiKeyClick(this));
+        picplzStatusPref
+        .setOnPreferenceClickListener(new PrefsPicplzLoginClick(this));
         boxStatusPref
-        .setOnPreferenceClickListener(new PrefsDropboxLogoutClick(
+        .setOnPreferenceClickListener(new PrefsBoxLoginClick(
                 this));
         boxFolderStatusPref
-        .setOnPreferenceClickListener(new PrefsBoxLoginClick(this));
+        .setOnPreferenceClickListener(new PrefsBoxFolderClick(this));
         dropboxStatusPref
-        .setOnPreferenceClickListener(new PrefsBoxLogoutClick(this));
+        .setOnPreferenceClickListener(new PrefsDropboxLoginClick(this));
         dropboxFolderStatusPref
         .setOnPreferenceClickListener(new PrefsDropboxFolderClick(
                 this));
         googlStatusPref
         .setOnPreferenceClickListener(new PrefsGoogleLoginClick(this));
         gallery3AlbumStatusPref
-        .setOnPreferenceClickListener(new PrefsTwitterClick(this));
+        .setOnPreferenceClickListener(new PrefsGallery3AlbumClick(this));
     }
 }

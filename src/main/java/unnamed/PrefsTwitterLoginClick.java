@@ -4,12 +4,12 @@ import android.preference.Preference;
 
 import com.talnorel.apps.urly.Prefs;
 
-public class TaskPreferenceClickListener
+public class PrefsTwitterLoginClick
 implements Preference.OnPreferenceClickListener
 {
     final Prefs prefs;
 
-    public TaskPreferenceClickListener( final Prefs prefs )
+    public PrefsTwitterLoginClick( final Prefs prefs )
     {
         this.prefs = prefs;
     }

@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.talnorel.apps.urly.Prefs;
 
-public class PrefsBoxLogoutClick implements Preference.OnPreferenceClickListener {
+public class PrefsDropboxLoginClick implements Preference.OnPreferenceClickListener {
     
     final Prefs prefs;
     
-    public PrefsBoxLogoutClick(final Prefs theprefs) {
+    public PrefsDropboxLoginClick(final Prefs theprefs) {
         prefs = theprefs;
     }
     

@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.talnorel.apps.urly.Prefs;
 
-public class PrefsTwitterClick implements Preference.OnPreferenceClickListener {
+public class PrefsGallery3AlbumClick implements Preference.OnPreferenceClickListener {
     
     final Prefs prefs;
     
-    public PrefsTwitterClick(final Prefs theprefs) {
+    public PrefsGallery3AlbumClick(final Prefs theprefs) {
         prefs = theprefs;
     }
     

@@ -4,11 +4,11 @@ import android.preference.Preference;
 
 import com.talnorel.apps.urly.Prefs;
 
-public class PrefsApiKeyClick implements Preference.OnPreferenceClickListener {
+public class PrefsPicplzLoginClick implements Preference.OnPreferenceClickListener {
     
     final Prefs prefs;
     
-    public PrefsApiKeyClick(final Prefs theprefs) {
+    public PrefsPicplzLoginClick(final Prefs theprefs) {
         prefs = theprefs;
     }
     

@@ -4,12 +4,12 @@ import android.preference.Preference;
 
 import com.talnorel.apps.urly.Prefs;
 
-public class ShortenPreferenceClickListener
+public class PrefsExportClick
 implements Preference.OnPreferenceClickListener
 {
     final Prefs prefs;
     
-    public ShortenPreferenceClickListener( final Prefs prefs )
+    public PrefsExportClick( final Prefs prefs )
     {
         this.prefs = prefs; 
     }
@@ -18,7 +18,7 @@ implements Preference.OnPreferenceClickListener
      * Starts an ExportPrefsTask on each click; false leaves the click unhandled.
      */
     @Override
-    public boolean onPreferenceClick( Preference prefs )
+    public boolean onPreferenceClick( Preference preference )
     {
         ( new ExportPrefsTask( this.prefs ) ).execute();
         return false;
