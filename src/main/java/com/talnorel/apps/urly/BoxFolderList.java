@@ -15,12 +15,12 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.FirstModeClickListener;
+import unnamed.BoxFolderSelectClickListener;
 import unnamed.FolderItemClickListener;
-import unnamed.FolderListRefresher;
+import unnamed.BoxFolderListUpdater;
 import unnamed.FolderTreeLoader;
 import unnamed.HttpResult;
-import unnamed.SecondModeClickListener;
+import unnamed.BoxFolderCancelClickListener;
 
 /**
  * Box folder picker that browses by folder ID, with "0" as the root. It returns the chosen
@@ -34,7 +34,7 @@ public class BoxFolderList extends ListActivity
 	
 	private ArrayAdapter adapter;
 	public final Handler handler = new Handler();
-	public final Runnable loader = new FolderListRefresher(this);
+	public final Runnable loader = new BoxFolderListUpdater(this);
 	
 	private String authToken = "";
 	private String apiKey = "";
@@ -251,8 +251,8 @@ public class BoxFolderList extends ListActivity
 		// The root's children start loading before the listeners below are attached.
 		this.loadFolder(false, "0");
 		
-		this.selectButton.setOnClickListener(new FirstModeClickListener(this));
-		this.cancelButton.setOnClickListener(new SecondModeClickListener(this));
+		this.selectButton.setOnClickListener(new BoxFolderSelectClickListener(this));
+		this.cancelButton.setOnClickListener(new BoxFolderCancelClickListener(this));
 		this.listView.setOnItemClickListener(new FolderItemClickListener(this));
 	}
 	

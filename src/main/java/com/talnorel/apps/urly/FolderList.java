@@ -18,8 +18,8 @@ import java.util.Map;
 
 import unnamed.FolderListItemClick;
 import unnamed.FolderListLoader;
-import unnamed.FolderListTabOneClick;
-import unnamed.FolderListTabZeroClick;
+import unnamed.FolderListCancelClick;
+import unnamed.FolderListSelectClick;
 import unnamed.FolderListUpdater;
 import unnamed.HttpResult;
 import unnamed.OAuthConsumerKeys;
@@ -269,8 +269,8 @@ public class FolderList extends ListActivity
 		
 		this.loadFolder(false, "");
 		
-		this.selectButton.setOnClickListener(new FolderListTabZeroClick(this));
-		this.cancelButton.setOnClickListener(new FolderListTabOneClick(this));
+		this.selectButton.setOnClickListener(new FolderListSelectClick(this));
+		this.cancelButton.setOnClickListener(new FolderListCancelClick(this));
 		this.listView.setOnItemClickListener(new FolderListItemClick(this));
 	}
 	

@@ -9,14 +9,14 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.SizeChangeListener;
+import unnamed.DropListener;
 import unnamed.WebUtils;
 
 /**
  * Reorders the services of the list stored under the "servicePrefEntry" key by drag and drop. The
  * ">" marker row, which stays in place, divides the active services from the inactive ones.
  */
-public class ServicesList extends ListActivity implements SizeChangeListener {
+public class ServicesList extends ListActivity implements DropListener {
 
 	private SharedPreferences preferences;
 	private String prefEntry;
@@ -42,7 +42,7 @@ public class ServicesList extends ListActivity implements SizeChangeListener {
 	 * Moves the dragged row from its start position to the drop position and stores the new order.
 	 */
 	@Override
-	public void onSizeChanged(int from, int to) {
+	public void drop(int from, int to) {
 		String service = services.remove(from);
 		services.add(Math.min(to, services.size()), service);
 		adapter.notifyDataSetChanged();

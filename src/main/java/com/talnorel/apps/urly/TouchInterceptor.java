@@ -2,9 +2,11 @@ package com.talnorel.apps.urly;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -14,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import unnamed.PositionChangeListener;
-import unnamed.SizeChangeListener;
+import unnamed.DragListener;
+import unnamed.DropListener;
 
 /**
  * A ListView whose rows can be dragged to a new position. The dragged row is drawn as a bitmap in
@@ -26,14 +28,14 @@ public class TouchInterceptor extends ListView {
 
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams dragLayoutParams;
-	private PositionChangeListener dragListener;
-	private SizeChangeListener dropListener;
+	private DragListener dragListener;
+	private DropListener dropListener;
 	private GestureDetector gestureDetector;
 	private View dragView;
 	private Bitmap dragBitmap;
 	private int dragMode = -1;
-	private int srcPosition;
-	private int dropPosition;
+	private int dragPosition;
+	private int startPosition;
 	/**
 	 * Distance from the touched row's top to the finger. It keeps the floating image at the same
 	 * offset under the finger.
@@ -57,13 +59,13 @@ public class TouchInterceptor extends ListView {
 	/**
 	 * Returns the adapter position where the dragged row would land for touch y, or -1 when y is
 	 * over no row and not above the list. The probe point is the image's top edge minus 32. For
-	 * example, touchYInItem 20 and y 200 probe y 148. A hit at or above dropPosition is shifted
+	 * example, touchYInItem 20 and y 200 probe y 148. A hit at or above startPosition is shifted
 	 * down by one.
 	 */
 	private int getInsertPosition(int y) {
 		int position = findItemAt(0, y - touchYInItem - 32);
 		if (position >= 0) {
-			if (position <= dropPosition) {
+			if (position <= startPosition) {
 				position++;
 			}
 		} else if (y - touchYInItem < 0) {
@@ -78,8 +80,7 @@ public class TouchInterceptor extends ListView {
 	 */
 	private int findItemAt(int x, int y) {
 		Rect rect = hitRect;
-		int child = getChildCount();
-		int i = child - 1;
+		int i = getChildCount() - 1;
 		do {
 			if (i < 0) {
 				break;
@@ -96,37 +97,37 @@ public class TouchInterceptor extends ListView {
 
 	// Resizes the visible rows so that a gap opens where the dragged item would be dropped
 	private void adjustItemLayout() {
-		// Nothing is reshaped unless the row at srcPosition is on screen.
-		View view = getChildAt(srcPosition - getFirstVisiblePosition());
+		// Nothing is reshaped unless the row at dragPosition is on screen.
+		View view = getChildAt(dragPosition - getFirstVisiblePosition());
 		if (view != null) {
-			View dropView = getChildAt(dropPosition - getFirstVisiblePosition());
+			View startView = getChildAt(startPosition - getFirstVisiblePosition());
 			int i = 0;
 			do {
 				view = getChildAt(i);
 				if (view == null) {
 					break;
 				}
-				int visibility = 0;
+				int visibility = View.VISIBLE;
 				int upperHeight = 0;
 				int lowerHeight = 0;
 				// Rows are taken to be 64 pixels tall. The source row becomes 128: its 64 plus a
 				// 64-pixel spacer.
 				int height = 64;
 				// If nothing has moved, the start row keeps its slot but is hidden. Otherwise it
-				// collapses to 1 pixel because the gap now sits at srcPosition.
-				if (view.equals(dropView)) {
-					if (srcPosition == dropPosition) {
-						visibility = 4;
+				// collapses to 1 pixel because the gap now sits at dragPosition.
+				if (view.equals(startView)) {
+					if (dragPosition == startPosition) {
+						visibility = View.INVISIBLE;
 						height = 64;
 					} else {
 						height = 1;
 					}
-				} else if (i == srcPosition - getFirstVisiblePosition()) {
+				} else if (i == dragPosition - getFirstVisiblePosition()) {
 					// The spacer goes below the row when moving up and above it when moving down.
-					if (srcPosition > dropPosition) {
+					if (dragPosition > startPosition) {
 						lowerHeight = 64;
 						height = 128;
-					} else if (srcPosition < dropPosition) {
+					} else if (dragPosition < startPosition) {
 						upperHeight = 64;
 						height = 128;
 					} else {
@@ -134,7 +135,7 @@ public class TouchInterceptor extends ListView {
 					}
 				} else {
 					lowerHeight = 0;
-					visibility = 0;
+					visibility = View.VISIBLE;
 					upperHeight = 0;
 					height = 64;
 				}
@@ -167,19 +168,20 @@ public class TouchInterceptor extends ListView {
 	 */
 	private void startDrag(Bitmap bitmap, int startY) {
 		dragLayoutParams = new WindowManager.LayoutParams();
-		dragLayoutParams.gravity = 48;
+		dragLayoutParams.gravity = Gravity.TOP;
 		dragLayoutParams.x = 0;
 		dragLayoutParams.y = (startY - touchYInItem) + rawYOffset;
-		dragLayoutParams.height = -2;
-		dragLayoutParams.width = -2;
-		dragLayoutParams.flags = 408;
-		dragLayoutParams.format = -3;
+		dragLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dragLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		dragLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+		dragLayoutParams.format = PixelFormat.TRANSLUCENT;
 		dragLayoutParams.windowAnimations = 0;
 		ImageView image = new ImageView(getContext());
 		image.setBackgroundColor(getContext().getResources().getColor(R.color.dragndrop_background));
 		image.setImageBitmap(bitmap);
 		dragBitmap = bitmap;
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(image, dragLayoutParams);
 		dragView = image;
 	}
@@ -201,21 +203,21 @@ public class TouchInterceptor extends ListView {
 				}
 			}
 			
-			View view2  = view.findViewById(R.id.upperBound);
-			ViewGroup.LayoutParams params = view2.getLayoutParams();
+			View bound  = view.findViewById(R.id.upperBound);
+			ViewGroup.LayoutParams params = bound.getLayoutParams();
 			params.height = 0;
-			view2.setLayoutParams(params);
+			bound.setLayoutParams(params);
 			
-			view2  = view.findViewById(R.id.lowerBound);
-			params = view2.getLayoutParams();
+			bound  = view.findViewById(R.id.lowerBound);
+			params = bound.getLayoutParams();
 			params.height = 0;
-			view2.setLayoutParams(params);
+			bound.setLayoutParams(params);
 			
 			params = view.getLayoutParams();
 			params.height = 64;
 			view.setLayoutParams(params);
 			
-			view.setVisibility(0);
+			view.setVisibility(View.VISIBLE);
 			i++;
 		} while (true);
 	}
@@ -224,7 +226,7 @@ public class TouchInterceptor extends ListView {
 	 * A null dragView is what onTouchEvent reads as no drag in progress.
 	 */
 	private void stopDrag() {
-		WindowManager manager = (WindowManager) getContext().getSystemService("window");
+		WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		manager.removeView(dragView);
 		dragView = null;
 		if (dragBitmap != null) {
@@ -274,19 +276,19 @@ public class TouchInterceptor extends ListView {
 				case MotionEvent.ACTION_DOWN:
 					
 					int x = (int) motionevent.getX();
-					int i = (int) motionevent.getY();
-					int j = pointToPosition(x, i);
+					int y = (int) motionevent.getY();
+					int position = pointToPosition(x, y);
 					
-					if (j != -1) {
-						ViewGroup viewgroup = (ViewGroup) getChildAt(j - getFirstVisiblePosition());
+					if (position != INVALID_POSITION) {
+						ViewGroup viewgroup = (ViewGroup) getChildAt(position - getFirstVisiblePosition());
 						TextView handle = ((TextView) viewgroup.findViewById(R.id.listitemTextview));
 						
 						if (handle.getText().toString().startsWith(">")) {
 							break;
 						}
 						
-						touchYInItem = i - viewgroup.getTop();
-						rawYOffset = ((int) motionevent.getRawY()) - i;
+						touchYInItem = y - viewgroup.getTop();
+						rawYOffset = ((int) motionevent.getRawY()) - y;
 						
 						Rect rect = hitRect;
 						handle.getDrawingRect(rect);
@@ -294,16 +296,16 @@ public class TouchInterceptor extends ListView {
 						// Dragging starts only when the touch is to the right of the text
 						if (x > rect.right) {
 							viewgroup.setDrawingCacheEnabled(true);
-							startDrag(Bitmap.createBitmap(viewgroup.getDrawingCache()), i);
-							srcPosition = j;
-							dropPosition = srcPosition;
+							startDrag(Bitmap.createBitmap(viewgroup.getDrawingCache()), y);
+							dragPosition = position;
+							startPosition = dragPosition;
 							listHeight = getHeight();
 							int touchSlop = ViewConfiguration.getTouchSlop();
 							// Scroll zones begin a touch slop past the finger but no further in
 							// than the thirds. For example, height 900, touch 100 and slop 16 give
 							// an upper bound of 84.
-							upperScrollBound = Math.min(i - touchSlop, listHeight / 3);
-							lowerScrollBound = Math.max((i + touchSlop), (listHeight * 2) / 3);
+							upperScrollBound = Math.min(y - touchSlop, listHeight / 3);
+							lowerScrollBound = Math.max((y + touchSlop), (listHeight * 2) / 3);
 							return stop;
 						}
 						// A touch on the text itself starts no drag, so onTouchEvent passes events
@@ -336,43 +338,41 @@ public class TouchInterceptor extends ListView {
 						
 						if (insertPosition >= 0) {
 							if (dragListener != null) {
-								dragListener.onPositionChanged(srcPosition, insertPosition);
+								dragListener.drag(dragPosition, insertPosition);
 							}
-							// From here on, srcPosition tracks the current insert position, while
-							// dropPosition keeps the start row.
-							srcPosition = insertPosition;
+							dragPosition = insertPosition;
 							adjustItemLayout();
 							updateScrollBounds(y);
 							// The scroll step is 16 pixels in the outer half of a zone and 4
 							// nearer the bound. For example, height 900 and lower bound 600 give 4
 							// at y 700 and 16 at y 800.
-							int i = 0;
+							int scrollStep = 0;
 							if (y > lowerScrollBound) {
 								if (y > (listHeight + lowerScrollBound) / 2) {
-									i = 16;
+									scrollStep = 16;
 								} else {
-									i = 4;
+									scrollStep = 4;
 								}
 							} else if (y < upperScrollBound) {
 								if (y < upperScrollBound / 2) {
-									i = -16;
+									scrollStep = -16;
 								} else {
-									i = -4;
+									scrollStep = -4;
 								}
 							}
-							if (i != 0) {
+							if (scrollStep != 0) {
 								// Scrolling re-anchors the row at mid-height. If that point is a
 								// divider, the probe moves 64 pixels plus the divider further
 								// down.
 								int listItemPosition = pointToPosition(0, listHeight / 2);
 								
-								if (listItemPosition == -1) {
+								if (listItemPosition == INVALID_POSITION) {
 									listItemPosition = pointToPosition(0, (listHeight / 2 + getDividerHeight()) + 64);
 								}
 								
 								View listItem = getChildAt(listItemPosition - getFirstVisiblePosition());
 								if (listItem != null) {
-									setSelectionFromTop(listItemPosition, listItem.getTop() - i);
+									setSelectionFromTop(listItemPosition, listItem.getTop() - scrollStep);
 								}
 							}
 						}
@@ -391,7 +391,7 @@ public class TouchInterceptor extends ListView {
 						// and final positions.
 						if (dragMode != 1 || motionevent.getX() <= (rect.right * 3) / 4) {
 							if (dropListener != null) {
-								dropListener.onSizeChanged(dropPosition, srcPosition);
+								dropListener.drop(startPosition, dragPosition);
 							}
 							resetItemLayout(false);
 						}
@@ -404,11 +404,11 @@ public class TouchInterceptor extends ListView {
 		return super.onTouchEvent(motionevent);
 	}
 
-	public void setDragListener(PositionChangeListener positionchangelistener) {
-		dragListener = positionchangelistener;
+	public void setDragListener(DragListener listener) {
+		dragListener = listener;
 	}
 
-	public void setDropListener(SizeChangeListener sizechangelistener) {
-		dropListener = sizechangelistener;
+	public void setDropListener(DropListener listener) {
+		dropListener = listener;
 	}
 }

@@ -53,38 +53,38 @@ import java.util.StringTokenizer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AccountDialogClickListener;
+import unnamed.ResizeOptionClickListener;
 import unnamed.ActionItem;
 import unnamed.AlphanumericInputFilter;
 import unnamed.CancelDialogListener;
-import unnamed.ClearClickListener;
-import unnamed.ClearClickListener2;
+import unnamed.ShowResizeOptionsClickListener;
+import unnamed.PickImageClickListener;
 import unnamed.CloseDialogListener;
-import unnamed.DialogSelectionListener;
+import unnamed.SongSelectionListener;
 import unnamed.DismissDialogListener;
 import unnamed.ExifReader;
-import unnamed.ExpandUrlClickListener;
+import unnamed.SharePostClickListener;
 import unnamed.InsertOrReplaceDialogListener;
-import unnamed.InsertUrlClickListener;
-import unnamed.PasteClickListener;
+import unnamed.ShareTitleLinkClickListener;
+import unnamed.CopyPasteClickListener;
 import unnamed.PickFileClickListener;
 import unnamed.PickVideoClickListener;
 import unnamed.PostMessageTextWatcher;
-import unnamed.SearchClickListener;
-import unnamed.SendClickListener;
-import unnamed.ServiceDialogClickListener;
-import unnamed.ServiceSpinnerClickListener;
+import unnamed.SharePostUrlClickListener;
+import unnamed.ShareLinkClickListener;
+import unnamed.FeedbackDialogClickListener;
+import unnamed.ShortenPostUrlsClickListener;
 import unnamed.ShareCallback;
-import unnamed.ShortenInputClickListener;
+import unnamed.ShareUploadUrlClickListener;
 import unnamed.ShortenResult;
 import unnamed.ShorteningServiceSelectedListener;
-import unnamed.SubmitClickListener;
+import unnamed.ShareShortUrlClickListener;
 import unnamed.SymbolsDialogClickListener;
 import unnamed.TabActionButtonClickListener;
 import unnamed.TabChangeListener;
 import unnamed.TabRefreshClickListener;
 import unnamed.ToggleCheckedListener;
-import unnamed.TrimTextClickListener;
+import unnamed.ShortenLongPostClickListener;
 import unnamed.UploadMessageTextWatcher;
 import unnamed.UploadServiceSelectedListener;
 import unnamed.UploadTask;
@@ -497,7 +497,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	private void showFeedbackDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.feedback_dialogTitle)).setItems(
-				feedbackOptions, new ServiceDialogClickListener(this));
+				feedbackOptions, new FeedbackDialogClickListener(this));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -579,7 +579,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(
 				getString(R.string.fileUpload_resizeOptionsHeading)).setItems(
-				options, new AccountDialogClickListener(this));
+				options, new ResizeOptionClickListener(this));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -2678,7 +2678,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 				}
 				String[] items = entries.toArray(new String[entries.size()]);
 				new AlertDialog.Builder(this).setTitle(songResultHeading)
-						.setItems(items, new DialogSelectionListener(this)).show();
+						.setItems(items, new SongSelectionListener(this)).show();
 				return;
 			}
 			showShortenError("Couldn't find / receive any results that matches your search");
@@ -3052,15 +3052,15 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		titleLinkItem = new ActionItem();
 		titleLinkItem.setTitle(pageTitleOptions[0]);
 		titleLinkItem.setIcon(resources.getDrawable(R.drawable.linktitle));
-		titleLinkItem.setListener(new InsertUrlClickListener(this));
+		titleLinkItem.setListener(new ShareTitleLinkClickListener(this));
 		linkItem = new ActionItem();
 		linkItem.setTitle(pageTitleOptions[1]);
 		linkItem.setIcon(resources.getDrawable(R.drawable.link));
-		linkItem.setListener(new SendClickListener(this));
+		linkItem.setListener(new ShareLinkClickListener(this));
 		imageItem = new ActionItem();
 		imageItem.setTitle(getString(R.string.menu_imageUpload));
 		imageItem.setIcon(resources.getDrawable(R.drawable.photos));
-		imageItem.setListener(new ClearClickListener2(this));
+		imageItem.setListener(new PickImageClickListener(this));
 		videoItem = new ActionItem();
 		videoItem.setTitle(getString(R.string.menu_videoUpload));
 		videoItem.setIcon(resources.getDrawable(R.drawable.videos));
@@ -3205,7 +3205,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		// Builds the shortener spinner again once all shortener settings are loaded; applying
 		// P_servicesStore above already built it once.
 		initiateShorteningServiceSpinner();
-		shorteningShareButton.setOnClickListener(new SubmitClickListener(this));
+		shorteningShareButton.setOnClickListener(new ShareShortUrlClickListener(this));
 		if (restored) {
 			String selectedTab = savedInstanceState.getString("selectedTab");
 			if (selectedTab != null) {
@@ -3276,8 +3276,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		applyResPreference(R.string.P_andftp_path);
 		uploadCopyCheckbox.setOnCheckedChangeListener(new ToggleCheckedListener(this));
 		uploadMessageEdit.addTextChangedListener(new UploadMessageTextWatcher(this));
-		uploadShareButton.setOnClickListener(new ShortenInputClickListener(this));
-		uploadImageView.setOnClickListener(new ClearClickListener(this));
+		uploadShareButton.setOnClickListener(new ShareUploadUrlClickListener(this));
+		uploadImageView.setOnClickListener(new ShowResizeOptionsClickListener(this));
 		if (previous == null) {
 			isImageUpload = true;
 			// On a fresh API upload the service comes from P_altAPIUploadSelection, and the
@@ -3363,10 +3363,10 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		} else {
 			Log.i("URLy_Main", "NULL");
 		}
-		postShareButton.setOnClickListener(new ExpandUrlClickListener(this));
-		postUrlShareButton.setOnClickListener(new SearchClickListener(this));
-		postShortenButton.setOnClickListener(new TrimTextClickListener(this));
-		postUrlsButton.setOnClickListener(new ServiceSpinnerClickListener(this));
+		postShareButton.setOnClickListener(new SharePostClickListener(this));
+		postUrlShareButton.setOnClickListener(new SharePostUrlClickListener(this));
+		postShortenButton.setOnClickListener(new ShortenLongPostClickListener(this));
+		postUrlsButton.setOnClickListener(new ShortenPostUrlsClickListener(this));
 		postSymbolsButton.setOnClickListener(new SymbolsDialogClickListener(this));
 		postMessageEdit.addTextChangedListener(new PostMessageTextWatcher(this));
 		if (previous != null) {
@@ -3396,7 +3396,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		}
 		tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		updateOptionsIcon(tabHost.getCurrentTab());
-		buttonBarButton1.setOnClickListener(new PasteClickListener(this));
+		buttonBarButton1.setOnClickListener(new CopyPasteClickListener(this));
 		buttonBarButton2.setOnClickListener(new TabActionButtonClickListener(this));
 		buttonBarButton3.setOnClickListener(new TabRefreshClickListener(this));
 		// API uploads hide the copy-to-message option and recompute the upload character limit.

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class TrimTextClickListener
+public class ShortenLongPostClickListener
 implements View.OnClickListener
 {
     final URLyMain activity;
     
-    public TrimTextClickListener( final URLyMain activity )
+    public ShortenLongPostClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

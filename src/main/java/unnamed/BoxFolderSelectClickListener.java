@@ -7,10 +7,10 @@ import com.talnorel.apps.urly.BoxFolderList;
 /**
  * Click listener that finishes BoxFolderList with result code 0.
  */
-public class FirstModeClickListener implements View.OnClickListener {
+public class BoxFolderSelectClickListener implements View.OnClickListener {
     private final BoxFolderList folderList;
 
-    public FirstModeClickListener(BoxFolderList folderList) {
+    public BoxFolderSelectClickListener(BoxFolderList folderList) {
         this.folderList = folderList;
     }
 

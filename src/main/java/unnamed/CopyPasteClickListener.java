@@ -12,13 +12,13 @@ import com.talnorel.apps.urly.URLyMain;
  * One button serves two roles: it copies when the focused field has text and pastes when it is
  * empty.
  */
-public class PasteClickListener
+public class CopyPasteClickListener
 implements View.OnClickListener
 {
 
     final URLyMain activity;
 
-    public PasteClickListener( final URLyMain activity )
+    public CopyPasteClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class SendClickListener 
+public class ShareLinkClickListener 
 implements View.OnClickListener
 {
     final URLyMain activity;
 
-    public SendClickListener( final URLyMain activity )
+    public ShareLinkClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

@@ -5,13 +5,13 @@ import android.view.View;
 import com.talnorel.apps.urly.FolderList;
 
 /**
- * A click on the first tab finishes the folder list with result code 0.
+ * A click on Select finishes the folder list with result code 0.
  */
-public class FolderListTabZeroClick implements View.OnClickListener {
+public class FolderListSelectClick implements View.OnClickListener {
     
     final FolderList folderList;
     
-    public FolderListTabZeroClick(final FolderList thefolderList) {
+    public FolderListSelectClick(final FolderList thefolderList) {
         folderList = thefolderList;
     }
     

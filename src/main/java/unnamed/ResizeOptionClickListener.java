@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class ServiceDialogClickListener implements DialogInterface.OnClickListener {
+public class ResizeOptionClickListener implements DialogInterface.OnClickListener {
   final URLyMain main;
 
-  public ServiceDialogClickListener(URLyMain urlyMain) {
+  public ResizeOptionClickListener(URLyMain urlyMain) {
     this.main = urlyMain;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    URLyMain.invokeFeedback(main, which);
+    URLyMain.invokeSelectResizeOption(main,which);
   }
 
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class ExpandUrlClickListener
+public class SharePostClickListener
 implements View.OnClickListener
 {
     final URLyMain activity;
 
-    public ExpandUrlClickListener( final URLyMain activity )
+    public SharePostClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class ShortenInputClickListener
+public class ShareUploadUrlClickListener
 implements View.OnClickListener
 {
     final URLyMain activity;
     
-    public ShortenInputClickListener( final URLyMain activity )
+    public ShareUploadUrlClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

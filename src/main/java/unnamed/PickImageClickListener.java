@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class ClearClickListener2 implements View.OnClickListener {
+public class PickImageClickListener implements View.OnClickListener {
   final URLyMain main;
   
-  public ClearClickListener2(URLyMain urlyMain) {
+  public PickImageClickListener(URLyMain urlyMain) {
     this.main = urlyMain;
   }
 

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class DialogSelectionListener 
+public class SongSelectionListener 
 implements DialogInterface.OnClickListener
 {
     final URLyMain activity;
 
-    public DialogSelectionListener( final URLyMain activity )
+    public SongSelectionListener( final URLyMain activity )
     {
         this.activity = activity;
     }

@@ -5,10 +5,10 @@ import com.talnorel.apps.urly.BoxFolderList;
 /**
  * Runnable that forwards to BoxFolderList's folders-loaded callback.
  */
-public class FolderListRefresher implements Runnable {
+public class BoxFolderListUpdater implements Runnable {
     private final BoxFolderList folderList;
 
-    public FolderListRefresher(BoxFolderList folderList) {
+    public BoxFolderListUpdater(BoxFolderList folderList) {
         this.folderList = folderList;
     }
 

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class ServiceSpinnerClickListener
+public class ShortenPostUrlsClickListener
 implements View.OnClickListener
 {
     final URLyMain activity;
     
-    public ServiceSpinnerClickListener( final URLyMain activity )
+    public ShortenPostUrlsClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

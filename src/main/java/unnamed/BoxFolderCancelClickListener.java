@@ -7,10 +7,10 @@ import com.talnorel.apps.urly.BoxFolderList;
 /**
  * Click listener that finishes BoxFolderList with result code 1.
  */
-public class SecondModeClickListener implements View.OnClickListener {
+public class BoxFolderCancelClickListener implements View.OnClickListener {
     private final BoxFolderList folderList;
 
-    public SecondModeClickListener(BoxFolderList folderList) {
+    public BoxFolderCancelClickListener(BoxFolderList folderList) {
         this.folderList = folderList;
     }
 

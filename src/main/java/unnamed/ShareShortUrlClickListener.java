@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class SubmitClickListener implements View.OnClickListener {
+public class ShareShortUrlClickListener implements View.OnClickListener {
 
   final URLyMain main;
 
-  public SubmitClickListener(URLyMain urlyMain) {
+  public ShareShortUrlClickListener(URLyMain urlyMain) {
     this.main = urlyMain;
   }
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class SearchClickListener 
+public class SharePostUrlClickListener 
 implements View.OnClickListener
 {
     final URLyMain activity;
     
-    public SearchClickListener( final URLyMain activity )
+    public SharePostUrlClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class ClearClickListener
+public class ShowResizeOptionsClickListener
 implements View.OnClickListener
 {
     final URLyMain activity;
     
-    public ClearClickListener( final URLyMain activity )
+    public ShowResizeOptionsClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }
@@ -17,7 +17,6 @@ implements View.OnClickListener
     @Override
     public void onClick(View v) 
     {
-        // The click only shows resize options; nothing is cleared here.
         URLyMain.showResizeOptionsFor( activity );
     }
     

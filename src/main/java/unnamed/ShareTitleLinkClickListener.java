@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class InsertUrlClickListener 
+public class ShareTitleLinkClickListener 
 implements View.OnClickListener
 {
     final URLyMain activity;
 
-    public InsertUrlClickListener( final URLyMain activity )
+    public ShareTitleLinkClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }

@@ -5,13 +5,13 @@ import android.view.View;
 import com.talnorel.apps.urly.FolderList;
 
 /**
- * A click on the second tab finishes the folder list with result code 1.
+ * A click on Cancel finishes the folder list with result code 1.
  */
-public class FolderListTabOneClick implements View.OnClickListener {
+public class FolderListCancelClick implements View.OnClickListener {
     
     final FolderList folderList;
     
-    public FolderListTabOneClick(final FolderList thefolderList) {
+    public FolderListCancelClick(final FolderList thefolderList) {
         folderList = thefolderList;
     }
     
