@@ -13,7 +13,7 @@ public class FeedbackDialogClickListener implements DialogInterface.OnClickListe
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    URLyMain.invokeFeedback(main, which);
+    URLyMain.invokeSendFeedback(main, which);
   }
 
 }

@@ -15,7 +15,7 @@ public class PickFileClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    URLyMain.getProgressTask(main).dismiss();
+    URLyMain.getActionPopup(main).dismiss();
     Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     main.startActivityForResult(

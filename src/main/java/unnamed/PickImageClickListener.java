@@ -13,7 +13,7 @@ public class PickImageClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    URLyMain.getProgressTask(main).dismiss();
+    URLyMain.getActionPopup(main).dismiss();
     URLyMain.invokePickImage(main);
   }
 

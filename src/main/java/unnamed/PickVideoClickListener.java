@@ -14,7 +14,7 @@ public class PickVideoClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    URLyMain.getProgressTask(main).dismiss();
+    URLyMain.getActionPopup(main).dismiss();
     main.startActivityForResult(
        new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), 1);
   }

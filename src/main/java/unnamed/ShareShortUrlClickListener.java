@@ -20,10 +20,10 @@ public class ShareShortUrlClickListener implements View.OnClickListener {
       if (URLyMain.getPageTitleText(main).length() == 0) {
         URLyMain.invokeShareText(main, LONGURL, URLyMain.getShareShortenerMessage(main));
       } else if (URLyMain.getSharePageTitleSelection(main)==2) {
-        URLyMain.setProgressTask(main, new ShareCallback(v));
-        URLyMain.getProgressTask(main).addActionItem(URLyMain.getTitleLinkItem(main));
-        URLyMain.getProgressTask(main).addActionItem(URLyMain.getLinkItem(main));
-        URLyMain.getProgressTask(main).show();
+        URLyMain.setActionPopup(main, new QuickActionPopup(v));
+        URLyMain.getActionPopup(main).addActionItem(URLyMain.getTitleLinkItem(main));
+        URLyMain.getActionPopup(main).addActionItem(URLyMain.getLinkItem(main));
+        URLyMain.getActionPopup(main).show();
      } else if (URLyMain.getSharePageTitleSelection(main)==0) {
         URLyMain.invokeShareText(main, URLyMain.getPageTitleText(main).getText() + " - " + LONGURL,
          URLyMain.getShareShortenerMessage(main));

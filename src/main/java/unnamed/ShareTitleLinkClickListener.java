@@ -18,7 +18,7 @@ implements View.OnClickListener
     public void onClick( View v )
     {
         // The popup is dismissed before sharing starts.
-        URLyMain.getProgressTask( activity ).dismiss();
+        URLyMain.getActionPopup( activity ).dismiss();
         final String shortUrl = URLyMain.getShortUrlEdit( activity ).getText().toString().trim();
         // Shares the page title text, the separator and the trimmed short URL as one string.
         URLyMain.invokeShareText( activity, URLyMain.getPageTitleText( activity ).getText() +

@@ -18,6 +18,6 @@ implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int item) 
     {
         // The clicked index is passed on unchanged, so it must match the order of the song results.
-        URLyMain.invokeSelectSong( activity, item );
+        URLyMain.invokeSelectSongResult( activity, item );
     }
 }

@@ -20,7 +20,7 @@ implements AdapterView.OnItemClickListener
     public void onItemClick( AdapterView av, View v, int position, long id )
     {
         // The dialog is closed before the symbol is inserted.
-        URLyMain.getProgressDialog( owner.activity ).cancel();
+        URLyMain.getSymbolsDialog( owner.activity ).cancel();
         // position indexes SymbolAdapter.symbols directly, so the grid must list the symbols in
         // that array's order.
         URLyMain.invokeInsertIntoPost( owner.activity, SymbolAdapter.symbols[ position ] );

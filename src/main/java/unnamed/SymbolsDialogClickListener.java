@@ -35,9 +35,9 @@ implements View.OnClickListener
         // Passing this lets the item listener reach the activity.
         gV.setOnItemClickListener( new SymbolItemClickListener( this ) );
         // builder
-        URLyMain.setProgressDialog( activity, new AlertDialog.Builder( activity ).setTitle( activity.getString( R.string.insertSymbol ) )
+        URLyMain.setSymbolsDialog( activity, new AlertDialog.Builder( activity ).setTitle( activity.getString( R.string.insertSymbol ) )
                                          .setView( layout ).create() );
-        URLyMain.getProgressDialog( activity ).show();
+        URLyMain.getSymbolsDialog( activity ).show();
     }
 
 }

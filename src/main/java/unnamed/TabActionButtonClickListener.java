@@ -26,11 +26,11 @@ implements View.OnClickListener
         else if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 1 )
         {
             // share
-            URLyMain.setProgressTask( activity, new ShareCallback( v ) );
-            URLyMain.getProgressTask( activity ).addActionItem( URLyMain.getImageItem( activity ) );
-            URLyMain.getProgressTask( activity ).addActionItem( URLyMain.getVideoItem( activity ) );
-            URLyMain.getProgressTask( activity ).addActionItem( URLyMain.getFileItem( activity ) );
-            URLyMain.getProgressTask( activity ).show();
+            URLyMain.setActionPopup( activity, new QuickActionPopup( v ) );
+            URLyMain.getActionPopup( activity ).addActionItem( URLyMain.getImageItem( activity ) );
+            URLyMain.getActionPopup( activity ).addActionItem( URLyMain.getVideoItem( activity ) );
+            URLyMain.getActionPopup( activity ).addActionItem( URLyMain.getFileItem( activity ) );
+            URLyMain.getActionPopup( activity ).show();
         }
         else if( URLyMain.getTabHostOf( activity ).getCurrentTab() == 2 )
         {

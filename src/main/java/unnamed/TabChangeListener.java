@@ -18,7 +18,7 @@ implements TabHost.OnTabChangeListener
     public void onTabChanged( String tabId ) 
     {
         // Every tab change updates the options icon.
-        URLyMain.invokeOptionsIcon( activity, URLyMain.invokeTabIndexFor( activity, tabId ) );
+        URLyMain.invokeUpdateOptionsIcon( activity, URLyMain.invokeTabIndexFor( activity, tabId ) );
 
         // Only the "post" tab refreshes the heading and moves focus to the message field.
         if( tabId.equals( "post" ) )

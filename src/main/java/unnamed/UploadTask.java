@@ -67,7 +67,7 @@ public class UploadTask extends AsyncTask {
          publishProgress(new String[]{"You have to enter Gallery3 server details and select an album in preferences."});
          return 0;
       }
-      if (!URLyMain.invokeIsServiceReadyMarker(activity, activity.selectedUploadService)) {
+      if (!URLyMain.invokeIsServiceReady(activity, activity.selectedUploadService)) {
          uploadStatus = 0;
          if (activity.selectedUploadService.equals("Dropbox")) {
             publishProgress(new String[]{"You need to perform Dropbox authorization in preferences, first."});
@@ -233,7 +233,7 @@ public class UploadTask extends AsyncTask {
 
                if (URLyMain.isTwiccaUpload(activity)) {
 
-                  intent.putExtra("twiccaTwitterName", URLyMain.getTwitterUserName(activity));
+                  intent.putExtra("twiccaTwitterName", URLyMain.getTwitterScreenName(activity));
                }
                if (URLyMain.invokeSupportsUploadMessage(activity, activity.selectedUploadService)) {
                   String uploadMessage = URLyMain.getUploadMessageEdit(activity).getText().toString();
@@ -272,7 +272,7 @@ public class UploadTask extends AsyncTask {
                intent.setAction(Intent.ACTION_PICK);
                intent.setDataAndType(Uri.parse(WebUtils.ensureFtpPrefix(URLyMain.getAndftpServer(activity))), "vnd.android.cursor.dir/lysesoft.andftp.uri");
                if (!WebUtils.isIntentResolvable(activity.getApplicationContext(), intent)) {
-                  URLyMain.invokeUploadStatus(activity, 0, "Couldn't find AndFTP. Install from market or website.");
+                  URLyMain.invokeShowUploadStatusLine(activity, 0, "Couldn't find AndFTP. Install from market or website.");
                   break;
                }
 
@@ -312,7 +312,7 @@ public class UploadTask extends AsyncTask {
     */
    protected void showProgress(String... values) {
       super.onProgressUpdate(values);
-      URLyMain.invokeUploadStatus(activity, uploadStatus, values[0]);
+      URLyMain.invokeShowUploadStatusLine(activity, uploadStatus, values[0]);
    }
 
    @Override

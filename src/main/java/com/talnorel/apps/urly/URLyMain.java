@@ -74,7 +74,7 @@ import unnamed.SharePostUrlClickListener;
 import unnamed.ShareLinkClickListener;
 import unnamed.FeedbackDialogClickListener;
 import unnamed.ShortenPostUrlsClickListener;
-import unnamed.ShareCallback;
+import unnamed.QuickActionPopup;
 import unnamed.ShareUploadUrlClickListener;
 import unnamed.ShortenResult;
 import unnamed.ShorteningServiceSelectedListener;
@@ -82,7 +82,7 @@ import unnamed.ShareShortUrlClickListener;
 import unnamed.SymbolsDialogClickListener;
 import unnamed.TabActionButtonClickListener;
 import unnamed.TabChangeListener;
-import unnamed.TabRefreshClickListener;
+import unnamed.TabGoClickListener;
 import unnamed.ToggleCheckedListener;
 import unnamed.ShortenLongPostClickListener;
 import unnamed.UploadMessageTextWatcher;
@@ -124,11 +124,11 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 
 	private ImageButton shorteningShareButton;
 
-	private ImageButton buttonBarButton1;
+	private ImageButton copyPasteButton;
 
-	private ImageButton buttonBarButton2;
+	private ImageButton tabActionButton;
 
-	private ImageButton buttonBarButton3;
+	private ImageButton goButton;
 
 	private LinearLayout uploadCopyLayout;
 
@@ -276,7 +276,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 
 	private TextView filesizeText;
 
-	private ShareCallback progressTask;
+	private QuickActionPopup actionPopup;
 
 	// Context menu items
 	private ActionItem titleLinkItem;
@@ -432,7 +432,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	private boolean isTwiccaUpload = false;
 	private boolean isTwiccaTweet = false;
 
-	private AlertDialog progressDialog = null;
+	private AlertDialog symbolsDialog = null;
 
 	private File cacheFile = null;
 
@@ -481,15 +481,14 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 
 	// OPEN PREFS
 	private void openPreferences() {
-		Intent openPrefsIntent = new Intent(this, Prefs.class);
-		startActivity(openPrefsIntent);
+		startActivity(new Intent(this, Prefs.class));
 	}
 
 	public static boolean isTwiccaUpload(URLyMain activity) {
 		return activity.isTwiccaUpload;
 	}
 
-	public static String getTwitterUserName(URLyMain activity) {
+	public static String getTwitterScreenName(URLyMain activity) {
 		return activity.twitterScreenName;
 	}
 
@@ -526,7 +525,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		return activity.mimeType;
 	}
 
-	private void uploadFile() {
+	private void prepareFileUpload() {
 		prepareFileUpload(false);
 	}
 
@@ -568,12 +567,11 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 					newWidth = (int) (((float) imageWidth / imageHeight) * maxSize);
 					newHeight = maxSize;
 				}
-				String option = newWidth + "x" + newHeight;
-				resizeOptionsList.add(option);
+				resizeOptionsList.add(newWidth + "x" + newHeight);
 			}
 		}
 
-		String[] options = (String[]) resizeOptionsList
+		String[] options = resizeOptionsList
 				.toArray(new String[resizeOptionsList.size()]);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -618,8 +616,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		return ifileitApiKey.length() > 0;
 	}
 
-	public static ShareCallback getProgressTask(URLyMain activity) {
-		return activity.progressTask;
+	public static QuickActionPopup getActionPopup(URLyMain activity) {
+		return activity.actionPopup;
 	}
 
 	private boolean hasCloudAppAuth() {
@@ -870,14 +868,14 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	}
 
 	/**
-	 * With narrowModeInactive true the text is shown as is. onRestoreInstanceState uses this
+	 * With alreadyPrefixed true the text is shown as is. onRestoreInstanceState uses this
 	 * because the saved text already contains shorteningStatusPrefix.
 	 */
 	private void showShorteningStatusText(int iconCode, String statusString,
-			boolean narrowModeInactive) {
+			boolean alreadyPrefixed) {
 		setShorteningStatusIcon(iconCode);
 
-		if (narrowModeInactive) {
+		if (alreadyPrefixed) {
 			shorteningStatusText.setText(statusString);
 		} else {
 			shorteningStatusText.setText(shorteningStatusPrefix + " "
@@ -905,14 +903,11 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 					&& !label.equals(resizeNoneLabel)) {
 				// Label is not None
 				try {
-					String option = label;
 					resizeOptionText.setText("(" + resizeTargetLabel + " "
-							+ option + ")");
-					String[] splits = option.split("x");
-					String widthString = splits[0];
-					String heightString = splits[1];
-					selectedResizeWidth = Integer.parseInt(widthString);
-					selectedResizeHeight = Integer.parseInt(heightString);
+							+ label + ")");
+					String[] splits = label.split("x");
+					selectedResizeWidth = Integer.parseInt(splits[0]);
+					selectedResizeHeight = Integer.parseInt(splits[1]);
 				} catch (Exception e) {
 					resetResizeLabel();
 				}
@@ -976,17 +971,17 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		}
 	}
 
-	public static void invokeOptionsIcon(URLyMain activity, int tabIndex) {
+	public static void invokeUpdateOptionsIcon(URLyMain activity, int tabIndex) {
 		activity.updateOptionsIcon(tabIndex);
 	}
 
-	public static void invokeUploadStatus(URLyMain activity,
+	public static void invokeShowUploadStatusLine(URLyMain activity,
 			int iconCode, String statusText) {
 		activity.showUploadStatusLine(iconCode, statusText);
 	}
 
-	public static void setProgressDialog(URLyMain activity, AlertDialog dialog) {
-		activity.progressDialog = dialog;
+	public static void setSymbolsDialog(URLyMain activity, AlertDialog dialog) {
+		activity.symbolsDialog = dialog;
 	}
 
 	public static void invokeHideKeyboard(URLyMain activity, View view) {
@@ -998,8 +993,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		activity.copyTextToClipboard(editText, cm);
 	}
 
-	public static void setProgressTask(URLyMain activity, ShareCallback task) {
-		activity.progressTask = task;
+	public static void setActionPopup(URLyMain activity, QuickActionPopup popup) {
+		activity.actionPopup = popup;
 	}
 
 	public static void invokeShareText(URLyMain activity, String url,
@@ -1022,7 +1017,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		startActivity(Intent.createChooser(sendIntent, shareTitle));
 	}
 
-	private void shortenFromField(boolean insertNext) {
+	private void shortenFromField(boolean shortenMessageUrls) {
 		String longUrl = longUrlEdit.getText().toString().trim();
 		// youtu.be links are built locally from the video id, with no request.
 		if (selectedService.equals("youtu.be")) {
@@ -1067,12 +1062,12 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 			showShortenResult();
 		} else {
 			// A non-empty message from getServiceConfigError means the service lacks its settings.
-			// For insertNext that message goes to a toast instead of the shortener status line.
+			// For shortenMessageUrls that message goes to a toast instead of the shortener status line.
 			shortenResult.errorMessage = getServiceConfigError(selectedService);
 			shortenResult.success = shortenResult.errorMessage.length() <= 0;
 
 			if (!shortenResult.success) {
-				if (insertNext) {
+				if (shortenMessageUrls) {
 					Toast.makeText(this, shortenResult.errorMessage, Toast.LENGTH_LONG)
 							.show();
 				} else {
@@ -1083,7 +1078,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 
 				// The dontknow.me prefix is added only for plain shortening; song searches and
 				// message shortening send the text unchanged.
-				if (!insertNext && !isTinySongSelected && anonymise) {
+				if (!shortenMessageUrls && !isTinySongSelected && anonymise) {
 					longUrl = "http://dontknow.me/" + longUrl;
 				}
 
@@ -1105,7 +1100,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 					shorteningProgress.putExtra("progressMessage",
 							progressMessage);
 
-					if (insertNext) {
+					if (shortenMessageUrls) {
 						// Shorten the URLs inside the message
 						shorteningProgress.putExtra(Intent.EXTRA_TEXT,
 								postMessageEdit.getText().toString());
@@ -1163,7 +1158,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		return getBooleanPreferenceValue(getString(resourceId), defaultValue);
 	}
 
-	public static boolean invokeIsServiceReadyMarker(URLyMain activity,
+	public static boolean invokeIsServiceReady(URLyMain activity,
 			String service) {
 		return activity.isServiceReady(service);
 	}
@@ -1220,8 +1215,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		return activity.shorteningSpinner;
 	}
 
-	public static AlertDialog getProgressDialog(URLyMain activity) {
-		return activity.progressDialog;
+	public static AlertDialog getSymbolsDialog(URLyMain activity) {
+		return activity.symbolsDialog;
 	}
 
 	public static void updatePostCharCountFor(URLyMain activity) {
@@ -1280,7 +1275,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	}
 
 	private void showShortenerTabIcon() {
-		buttonBarButton2.setImageResource(R.drawable.options);
+		tabActionButton.setImageResource(R.drawable.options);
 	}
 
 	/**
@@ -1309,7 +1304,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		uploadStatusText.setText(shorteningStatusPrefix + " " + statusText);
 	}
 
-	public static void invokeSelectSong(URLyMain activity, int index) {
+	public static void invokeSelectSongResult(URLyMain activity, int index) {
 		activity.selectSongResult(index);
 	}
 
@@ -1646,7 +1641,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	}
 
 	private void showUploadTabIcon() {
-		buttonBarButton2.setImageResource(R.drawable.menu_attachment);
+		tabActionButton.setImageResource(R.drawable.menu_attachment);
 	}
 
 	private void setUploadStatusIcon(int statusCode) {
@@ -1670,7 +1665,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		postStatusText.setText(shorteningStatusPrefix + " " + statusText);
 	}
 
-	public static void invokeFeedback(URLyMain activity, int option) {
+	public static void invokeSendFeedback(URLyMain activity, int option) {
 		activity.sendFeedback(option);
 	}
 
@@ -1788,7 +1783,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 	}
 
 	private void showPostTabIcon() {
-		buttonBarButton2.setImageResource(R.drawable.options);
+		tabActionButton.setImageResource(R.drawable.options);
 	}
 
 	private void setPostStatusIcon(int statusCode) {
@@ -1830,8 +1825,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		activity.selectResizeOption(index);
 	}
 
-	public static void invokeShortenFromField(URLyMain activity, boolean insertNext) {
-		activity.shortenFromField(insertNext);
+	public static void invokeShortenFromField(URLyMain activity, boolean shortenMessageUrls) {
+		activity.shortenFromField(shortenMessageUrls);
 	}
 
 	private void showShortenError(String message) {
@@ -2785,7 +2780,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 					// prepareFileUpload derives the type from the file name.
 					uploadFileUri = pickedUri;
 					mimeType = "";
-					uploadFile();
+					prepareFileUpload();
 					return;
 				}
 			}
@@ -3139,9 +3134,9 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		buttonBarSep2 = findViewById(R.id.buttonBarSep2);
 		// This must follow the buttonBarSep lookups, since applyPreference sets their visibility.
 		applyResPreference(R.string.P_showButtonSeparator);
-		buttonBarButton1 = (ImageButton) findViewById(R.id.buttonBarImageButton1);
-		buttonBarButton2 = (ImageButton) findViewById(R.id.buttonBarImageButton2);
-		buttonBarButton3 = (ImageButton) findViewById(R.id.buttonBarImageButton3);
+		copyPasteButton = (ImageButton) findViewById(R.id.buttonBarImageButton1);
+		tabActionButton = (ImageButton) findViewById(R.id.buttonBarImageButton2);
+		goButton = (ImageButton) findViewById(R.id.buttonBarImageButton3);
 		shorteningStatusPrefix = getString(R.string.shorteningStatusText);
 		shortenResult = new ShortenResult();
 		longUrlEdit = (EditText) findViewById(R.id.longURLEditText);
@@ -3386,7 +3381,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 				if (autoperformUpload) {
 					prepareFileUpload(true);
 				} else {
-					uploadFile();
+					prepareFileUpload();
 				}
 			} else if (pasteFromClipboardOnStart && !restored) {
 				pasteFromClipboard();
@@ -3396,9 +3391,9 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 		}
 		tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		updateOptionsIcon(tabHost.getCurrentTab());
-		buttonBarButton1.setOnClickListener(new CopyPasteClickListener(this));
-		buttonBarButton2.setOnClickListener(new TabActionButtonClickListener(this));
-		buttonBarButton3.setOnClickListener(new TabRefreshClickListener(this));
+		copyPasteButton.setOnClickListener(new CopyPasteClickListener(this));
+		tabActionButton.setOnClickListener(new TabActionButtonClickListener(this));
+		goButton.setOnClickListener(new TabGoClickListener(this));
 		// API uploads hide the copy-to-message option and recompute the upload character limit.
 		// With altApiUpload the service from P_altAPIUploadSelection overrides the spinner choice.
 		if (isApiUpload) {

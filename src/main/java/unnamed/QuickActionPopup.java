@@ -13,13 +13,13 @@ import android.widget.TextView;
 /**
  * Quick-action popup anchored at a view, one row per action item.
  */
-public class ShareCallback {
+public class QuickActionPopup {
 
 	private final View anchor;
 	private final LinearLayout rows;
 	private final PopupWindow window;
 
-	public ShareCallback(View anchor) {
+	public QuickActionPopup(View anchor) {
 		this.anchor = anchor;
 		Context context = anchor.getContext();
 		rows = new LinearLayout(context);

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talnorel.apps.urly.URLyMain;
 
-public class TabRefreshClickListener
+public class TabGoClickListener
 implements View.OnClickListener 
 {
     final URLyMain activity;
 
-    public TabRefreshClickListener( final URLyMain activity )
+    public TabGoClickListener( final URLyMain activity )
     {
         this.activity = activity;
     }
