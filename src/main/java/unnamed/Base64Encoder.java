@@ -25,7 +25,7 @@ public class Base64Encoder
     DECODE_TABLE[ '=' ] = 0; // pad char
   }
 
-  public static final char[] encode( byte[] in, boolean padding )
+  public static final char[] encode( byte[] in, boolean lineBreaks )
   {
     // A null array is encoded like an empty one, giving zero chars.
     final int iLen = (in!=null)?(in.length):0;
@@ -37,9 +37,9 @@ public class Base64Encoder
 
     // Number of 4-char groups, rounded up: 5 bytes give 2 groups, 8 chars.
     final int oL1 = ( ( iLen - 1 ) / 3 ) + 1;
-    // With padding, 2 more chars per CRLF after each full 76 chars, none after the last line: 58
-    // bytes give 80 + 2.
-    final int oLen = ( oL1 << 2 ) + ( padding ? ( ( ( ( ( oL1 << 2 ) - 1 ) / 76) << 1 ) ) : 0 );
+    // With line breaks, 2 more chars per CRLF after each full 76 chars, none after the last line:
+    // 58 bytes give 80 + 2.
+    final int oLen = ( oL1 << 2 ) + ( lineBreaks ? ( ( ( ( ( oL1 << 2 ) - 1 ) / 76) << 1 ) ) : 0 );
     final char out[] = new char[ oLen ];
     int oIndex = 0;
     int iIndex = 0;
@@ -56,7 +56,7 @@ public class Base64Encoder
       out[ oIndex++ ] = ALPHABET[ mask & 0x3f ];
 
         // line break after every 76 chars
-        if( padding && ( ++i == 19 ) && ( oIndex < ( oLen - 2 ) ) )
+        if( lineBreaks && ( ++i == 19 ) && ( oIndex < ( oLen - 2 ) ) )
         {
           out[ oIndex++ ] = '\r';
           out[ oIndex++ ] = '\n';
@@ -68,8 +68,7 @@ public class Base64Encoder
     {
       // NOTE: byte to int
       int mask = ( (in[ iIndex ] & 0xff) << 10) | ((rest == 2) ? ((in[ iLen - 1] & 0xff) << 2) : 0);
-      // The last 1 or 2 bytes fill the final four slots: one byte 0xFF gives "/w==". The '=' is
-      // written even when padding is false.
+      // The last 1 or 2 bytes fill the final four slots: one byte 0xFF gives "/w==".
       out[ oLen - 4 ] = ALPHABET[ mask >> 12 ];
       out[ oLen - 3 ] = ALPHABET[ ( mask >>> 6 ) & 0x3f ];
       out[ oLen - 2 ] = ( rest == 2 ) ? (ALPHABET[ mask & 0x3f ]) : ('=');
@@ -80,8 +79,8 @@ public class Base64Encoder
     return out;
   }
 
-  public static final String encodeToString( byte[] in, boolean padding )
+  public static final String encodeToString( byte[] in, boolean lineBreaks )
   {
-    return new String( encode( in, padding ) );
+    return new String( encode( in, lineBreaks ) );
   }
 }

@@ -18,8 +18,7 @@ public class FileUploadThread extends Thread {
 	public void run() {
     	try {
     		// The status message goes out before the blocking network call.
-    		String preparing = FileUpload.getPreparingText(upload) + "...";
-    		FileUpload.sendStatusMessage(upload, preparing);
+    		FileUpload.sendStatusMessage(upload, FileUpload.getPreparingText(upload) + "...");
     		// Names must match exactly and are case-sensitive. An unmatched name sets no result,
     		// but uiTask is still posted.
     		if (FileUpload.getSelectedService(upload).equals("ImageShack")) {
@@ -54,7 +53,7 @@ public class FileUploadThread extends Thread {
     			FileUpload.setUploadResult(upload, FileUpload.uploadPikchur(upload));
     		} else if (FileUpload.getSelectedService(upload).equals("Plixi")) {
     			// Only Plixi gets an input stream opened here from the stream URI.
-    			FileUpload.setUploadResult(upload, FileUpload.uploadChunks(upload, upload.getContentResolver().openInputStream(FileUpload.getStreamUri(upload))));
+    			FileUpload.setUploadResult(upload, FileUpload.uploadPlixi(upload, upload.getContentResolver().openInputStream(FileUpload.getStreamUri(upload))));
     		} else if (FileUpload.getSelectedService(upload).equals("ifile.it")) {
     			FileUpload.setUploadResult(upload, FileUpload.uploadIfile(upload));
     		} else if (FileUpload.getSelectedService(upload).equals("Posterous")) {

@@ -22,14 +22,14 @@ public class FolderListLoader extends Thread {
 	@Override
 	public void run() {
     	try {
-    		// nested is false while loading and is set true afterwards on every path, including
+    		// loadFinished is false while loading and is set true afterwards on every path, including
     		// failure.
-    		FolderList.setNested(folderList, false);
+    		FolderList.setLoadFinished(folderList, false);
     		// Slashes are restored and "+" becomes "%20" so spaces are path-encoded. For example,
     		// "My Docs/a" becomes "My%20Docs/a".
-    		FolderList.setBasePath(folderList, "https://api.dropbox.com/0/metadata/" + FolderList.getAccessLevel(folderList).toLowerCase() + URLEncoder.encode(FolderList.getCurrentPath(folderList), "UTF-8").replace("%2F", "/").replace("+", "%20") + "?list=true");
-    		FolderList.setApiClient(folderList, WebUtils.readResponseDelayed(WebUtils.httpGetWithRequestHook(FolderList.getBasePath(folderList), null, FolderList.getUserAgent(folderList), FolderList.getDropboxSession(folderList)), 0, "URLy_FolderList"));
-    		JSONObject mainObject = new JSONObject(FolderList.getApiClient(folderList).toString());
+    		FolderList.setRequestUrl(folderList, "https://api.dropbox.com/0/metadata/" + FolderList.getAccessLevel(folderList).toLowerCase() + URLEncoder.encode(FolderList.getCurrentPath(folderList), "UTF-8").replace("%2F", "/").replace("+", "%20") + "?list=true");
+    		FolderList.setResponse(folderList, WebUtils.readResponseDelayed(WebUtils.httpGetWithRequestHook(FolderList.getRequestUrl(folderList), null, FolderList.getUserAgent(folderList), FolderList.getDropboxSession(folderList)), 0, "URLy_FolderList"));
+    		JSONObject mainObject = new JSONObject(FolderList.getResponse(folderList).toString());
     		JSONArray itemArray = mainObject.getJSONArray("contents");
     		for (int i = 0, size = itemArray.length(); i < size; i++) {
     			JSONObject itemObject = itemArray.getJSONObject(i);
@@ -45,7 +45,7 @@ public class FolderListLoader extends Thread {
     	} catch (Exception e) {
     		
     	}
-    	FolderList.setNested(folderList, true);
+    	FolderList.setLoadFinished(folderList, true);
     	// The UI update is posted only if the activity is still alive.
     	if (!FolderList.isFinishing(folderList)) {
     		folderList.handler.post(folderList.loader);

@@ -18,8 +18,8 @@ public class FolderTreeLoader extends Thread {
     @Override
     public void run() {
         try {
-            BoxFolderList.setNested(folderList, false);
-            BoxFolderList.setFolderName(folderList,
+            BoxFolderList.setLoadFinished(folderList, false);
+            BoxFolderList.setRequestUrl(folderList,
                     "https://www.box.net/api/1.0/rest?action=get_account_tree&api_key="
                             + BoxFolderList.getApiKey(folderList)
                             + "&auth_token="
@@ -27,11 +27,11 @@ public class FolderTreeLoader extends Thread {
                             + "&folder_id=" + BoxFolderList.getCurrentFolderId(folderList)
                             + "&params[]=onelevel&params[]=nofiles&params[]=nozip");
 
-            BoxFolderList.setBoxClient(folderList, WebUtils.readResponse(
-                    WebUtils.httpGetWithUserAgent(BoxFolderList.getFolderName(folderList), null,
+            BoxFolderList.setResponse(folderList, WebUtils.readResponse(
+                    WebUtils.httpGetWithUserAgent(BoxFolderList.getRequestUrl(folderList), null,
                             BoxFolderList.getUserAgent(folderList)), "URLy_BoxFolderList"));
             BoxFolderParser boxFolderParser = new BoxFolderParser();
-            boxFolderParser.parse(BoxFolderList.getBoxClient(folderList).body, BoxFolderList.getCurrentFolderId(folderList));
+            boxFolderParser.parse(BoxFolderList.getResponse(folderList).body, BoxFolderList.getCurrentFolderId(folderList));
 
             Map<String, String> folders = boxFolderParser.getFolders();
             int count = folders.size();
@@ -61,7 +61,7 @@ public class FolderTreeLoader extends Thread {
             e.printStackTrace();
         }
 
-        BoxFolderList.setNested(folderList, true);
+        BoxFolderList.setLoadFinished(folderList, true);
         if (!BoxFolderList.isFinishing(folderList)) {
             folderList.handler.post(folderList.loader);
         }

@@ -18,18 +18,18 @@ public class UploadProgressHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int bytesToReport = msg.arg1;
+        int bytesSent = msg.arg1;
         int speedKbps = msg.arg2;
         switch (msg.what) {
             case 0:
                 FileUpload.getProgressBar(upload).setMax(speedKbps);
-                FileUpload.setProgressValue(upload, speedKbps);
+                FileUpload.setTotalContentLength(upload, speedKbps);
                 Log.i("URLy_ImageUpload", "Setting max and totalContentLength: " + speedKbps);
                 // fall through
 
             case 1:
-                FileUpload.getProgressBar(upload).setProgress(bytesToReport);
-                if (speedKbps > 0 && bytesToReport > 0) {
+                FileUpload.getProgressBar(upload).setProgress(bytesSent);
+                if (speedKbps > 0 && bytesSent > 0) {
                     FileUpload.getStatusView(upload).setText(FileUpload.getTransferringText(upload)
                             + "..." + "\n" + FileUpload.getSizeText(upload) + ", " + speedKbps + " KB/s");
                 } else {
@@ -37,12 +37,12 @@ public class UploadProgressHandler extends Handler {
                             + "..." + "\n" + FileUpload.getSizeText(upload));
                 }
 
-                if (bytesToReport > 0 && FileUpload.getProgress(upload) > 0
-                        && bytesToReport >= FileUpload.getProgress(upload)) {
+                if (bytesSent > 0 && FileUpload.getTotalContentLength(upload) > 0
+                        && bytesSent >= FileUpload.getTotalContentLength(upload)) {
                     FileUpload.getStatusView(upload).setText(
                             FileUpload.getProcessingText(upload) + "...");
-                    Log.i("URLy_ImageUpload", "Progress: " + bytesToReport
-                            + " | total content length: " + FileUpload.getProgress(upload));
+                    Log.i("URLy_ImageUpload", "Progress: " + bytesSent
+                            + " | total content length: " + FileUpload.getTotalContentLength(upload));
                 }
                 break;
 

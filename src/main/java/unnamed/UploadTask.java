@@ -47,7 +47,7 @@ public class UploadTask extends AsyncTask {
     * @param params Void
     * @return 0 for failure, nonzero for success.
     */
-   protected Integer performUpload(Void... params) {
+   protected Integer prepareUpload(Void... params) {
       Log.i("URLy_Main", "Begin UploadTask...");
       Log.i("URLy_Main", "fileURLText: " + ((URLyMain.getUploadUrlEdit(activity) == null) ? "null" : URLyMain.getUploadUrlEdit(activity).getText().toString()));
       Log.i("URLy_Main", "contentUri = " + ((URLyMain.getUploadFileUri(activity) == null) ? "null" : URLyMain.getUploadFileUri(activity).toString()));
@@ -317,7 +317,7 @@ public class UploadTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object... params) {
-      return performUpload();
+      return prepareUpload();
    }
 
    @Override

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -101,7 +102,7 @@ public class UrlShortener {
 				}
 				post.setEntity(new StringEntity(new JSONObject().put("item", item).toString(), "UTF-8"));
 				HttpResult result = execute(client, post, userAgent);
-				if (result.status != null && result.status.getStatusCode() == 401) {
+				if (result.status != null && result.status.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					return ShortenResult.failure("CloudApp: wrong E-Mail address or password.");
 				}
 				return urlResult(service, new JSONObject(result.body).optString("url"));

@@ -48,11 +48,11 @@ public class UrlShorteningThread extends Thread
                         }
                     }
                     // shorten
-                    final int iS = urls.size();
-                    if( iS > 0 )
+                    final int urlCount = urls.size();
+                    if( urlCount > 0 )
                     {
                         ShortenResult r = new ShortenResult();
-                        for( int i = 0; i < iS; i++ )
+                        for( int i = 0; i < urlCount; i++ )
                         {
                             final String longUrl = urls.get( i ) ;
                             // This mode always passes an empty custom URL and an empty password.

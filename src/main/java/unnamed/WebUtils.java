@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.talnorel.apps.urly.R;
@@ -74,7 +75,7 @@ public class WebUtils {
 					if(f.isDirectory())
 						deletedFiles += WebUtils.clearOldFiles(f, daysToKeep, logTag);
 					// 0 days deletes every file
-					if (daysToKeep==0 || f.lastModified() < (new Date().getTime() - daysToKeep*86400000L )) {
+					if (daysToKeep==0 || f.lastModified() < (new Date().getTime() - daysToKeep*DateUtils.DAY_IN_MILLIS )) {
 						if(f.delete())
 							deletedFiles++;
 					}
@@ -175,8 +176,7 @@ public class WebUtils {
 			urlConnection.disconnect();
 			Matcher matcher = pattern.matcher(s);
 			if (matcher.find()) {
-				String title = Html.fromHtml(matcher.group(1).trim()).toString();
-				pageTitle = title;
+				pageTitle = Html.fromHtml(matcher.group(1).trim()).toString();
 			}
 		} catch (Exception e) { Log.e(logTag, e.toString()); }
 		return pageTitle;
@@ -442,31 +442,31 @@ public class WebUtils {
 		return result;
 	}
 
-	public static String[] splitHashList(String eventList, boolean forEdit) {
-		if(eventList == null || eventList.length() == 0)
+	public static String[] splitHashList(String list, boolean forEdit) {
+		if(list == null || list.length() == 0)
 			return null;
 		String[] result = null;
-		StringTokenizer st = new StringTokenizer(eventList, "#");
-		List<String> foldersArray = new ArrayList<String>();
-		String folder;
+		StringTokenizer st = new StringTokenizer(list, "#");
+		List<String> items = new ArrayList<String>();
+		String item;
 		int count = 0;
 		while(st.hasMoreTokens()) {
-			folder = st.nextToken();
-			if(forEdit && folder.startsWith(">"))
+			item = st.nextToken();
+			if(forEdit && item.startsWith(">"))
 				continue;
-			foldersArray.add(folder);
+			items.add(item);
 		}
-		count = foldersArray.size();
+		count = items.size();
 		if(count > 0) {
 			result = new String[count];
-			foldersArray.toArray(result);
+			items.toArray(result);
 		}
-		foldersArray.clear();
+		items.clear();
 		return result;
 	}
 
-	public static String[] splitHashListAll(String eventList) {
-		return splitHashList(eventList, false);
+	public static String[] splitHashListAll(String list) {
+		return splitHashList(list, false);
 	}
 	
 }

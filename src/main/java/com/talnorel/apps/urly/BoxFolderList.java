@@ -30,7 +30,7 @@ import unnamed.BoxFolderCancelClickListener;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class BoxFolderList extends ListActivity 
 {
-	private HttpResult boxClient;
+	private HttpResult response;
 	
 	private ArrayAdapter adapter;
 	public final Handler handler = new Handler();
@@ -38,7 +38,7 @@ public class BoxFolderList extends ListActivity
 	
 	private String authToken = "";
 	private String apiKey = "";
-	private String folderName = "";
+	private String requestUrl = "";
 	private String userAgent = "";
 	
 	// Keys are folder IDs as passed to loadFolder. Child IDs are cached without names; the names
@@ -62,24 +62,24 @@ public class BoxFolderList extends ListActivity
 	// state.
 	public static void callOnFoldersLoaded(BoxFolderList instance) { instance.onFoldersLoaded(); }
 	public static void finishWithResultCode(BoxFolderList instance, int resultCode) { instance.finishWithResult(resultCode); }
-	public static void setFolderName(BoxFolderList instance, String folderName) { instance.folderName = folderName; }
-	public static void setBoxClient(BoxFolderList instance, HttpResult boxClient) { instance.boxClient = boxClient; }
-	public static void setNested(BoxFolderList instance, boolean nested) { instance.nested = nested;}
+	public static void setRequestUrl(BoxFolderList instance, String requestUrl) { instance.requestUrl = requestUrl; }
+	public static void setResponse(BoxFolderList instance, HttpResult response) { instance.response = response; }
+	public static void setLoadFinished(BoxFolderList instance, boolean loadFinished) { instance.loadFinished = loadFinished;}
 	public static void setChildren(BoxFolderList instance, String[] children) { instance.children = children; }
 	public static void setChildNames(BoxFolderList instance, String[] childNames) { instance.childNames = childNames; }
 	public static String[] getChildren(BoxFolderList instance) { return instance.children; }
 	public static String getApiKey(BoxFolderList instance) { return instance.apiKey; }
 	public static String getAuthToken(BoxFolderList instance) { return instance.authToken; }
 	public static String getCurrentFolderId(BoxFolderList instance) { return instance.currentFolderId; }
-	public static String getFolderName(BoxFolderList instance) { return instance.folderName; }
+	public static String getRequestUrl(BoxFolderList instance) { return instance.requestUrl; }
 	public static String getUserAgent(BoxFolderList instance) { return instance.userAgent; }
-	public static HttpResult getBoxClient(BoxFolderList instance) { return instance.boxClient; }
+	public static HttpResult getResponse(BoxFolderList instance) { return instance.response; }
 	public static boolean isFinishing(BoxFolderList instance) { return instance.finishing; }
 	public static String[] getChildNames(BoxFolderList instance) { return instance.childNames; }
 	public static Map getFolderNames(BoxFolderList instance) { return instance.folderNames; }
 	public static Map getParentIds(BoxFolderList instance) { return instance.parentIds; }
 	
-	private boolean nested = false;
+	private boolean loadFinished = false;
 	
 	/**
 	 * Finish the current activity with specified result code.
@@ -257,7 +257,7 @@ public class BoxFolderList extends ListActivity
 	}
 	
 	/**
-	 * Back goes up to the parent folder when nested, or cancels at the root.
+	 * Back goes up to the parent folder once a load has finished, or cancels at the root.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -267,7 +267,7 @@ public class BoxFolderList extends ListActivity
 		// Only the first Back press acts. Repeats from a held key are consumed and do nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) 
 		{
-			if (!nested) {
+			if (!loadFinished) {
 				// Key is consumed without leaving the list
 			}
 			else {

@@ -43,7 +43,7 @@ import unnamed.SizedInputStreamBody;
 import unnamed.UploadProgressEntity;
 import unnamed.UploadProgressHandler;
 import unnamed.UploadProgressReporter;
-import unnamed.UploadStarter;
+import unnamed.UploadResultProcessor;
 import unnamed.WebUtils;
 
 /**
@@ -60,7 +60,7 @@ public class FileUpload extends Activity {
 	public Runnable uiTask;
 	private ProgressBar progressBar;
 	private TextView statusView;
-	private int progress = 0;
+	private int totalContentLength = 0;
 	private SharedPreferences preferences;
 	private String selectedService;
 	private String filename;
@@ -107,7 +107,7 @@ public class FileUpload extends Activity {
 		processingText = getString(R.string.upload_processing);
 		sizeText = getString(R.string.upload_size) + " " + (streamLength > 0 ? WebUtils.formatSize(streamLength) : "?");
 		handler = new UploadProgressHandler(this);
-		uiTask = new UploadStarter(this);
+		uiTask = new UploadResultProcessor(this);
 		new FileUploadThread(this).start();
 	}
 
@@ -370,7 +370,7 @@ public class FileUpload extends Activity {
 	/**
 	 * Plixi takes the file as the whole request body, sent in chunks as it is read.
 	 */
-	public static ShortenResult uploadChunks(final FileUpload upload, InputStream in) {
+	public static ShortenResult uploadPlixi(final FileUpload upload, InputStream in) {
 		final UploadProgressReporter reporter = new UploadProgressReporter(upload);
 		InputStreamEntity entity = new InputStreamEntity(in, upload.streamLength) {
 			@Override
@@ -470,12 +470,12 @@ public class FileUpload extends Activity {
 		return upload.statusView;
 	}
 
-	public static void setProgressValue(FileUpload upload, int value) {
-		upload.progress = value;
+	public static void setTotalContentLength(FileUpload upload, int value) {
+		upload.totalContentLength = value;
 	}
 
-	public static int getProgress(FileUpload upload) {
-		return upload.progress;
+	public static int getTotalContentLength(FileUpload upload) {
+		return upload.totalContentLength;
 	}
 
 	public static String getPreparingText(FileUpload upload) {

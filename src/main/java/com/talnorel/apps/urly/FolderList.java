@@ -31,9 +31,9 @@ import unnamed.OAuthConsumerKeys;
 public class FolderList extends ListActivity 
 {
 	private OAuthConsumerKeys dropboxSession;
-	private String basePath = "";
+	private String requestUrl = "";
 	private String currentPath = "";
-	private HttpResult apiClient;
+	private HttpResult response;
 	
 	private ArrayAdapter adapter;
 	public final Handler handler = new Handler();
@@ -64,21 +64,21 @@ public class FolderList extends ListActivity
 	
 	public static void callOnFoldersLoaded(FolderList instance) { instance.onFoldersLoaded(); }
 	public static void finishWithResultCode(FolderList instance, int resultCode) { instance.finishWithResult(resultCode); }
-	public static void setApiClient(FolderList instance, HttpResult httpClient) { instance.apiClient = httpClient; }
-	public static void setNested(FolderList instance, boolean nested) { instance.nested = nested;}
-	public static void setBasePath(FolderList instance, String basePath) { instance.basePath = basePath; }
+	public static void setResponse(FolderList instance, HttpResult response) { instance.response = response; }
+	public static void setLoadFinished(FolderList instance, boolean loadFinished) { instance.loadFinished = loadFinished;}
+	public static void setRequestUrl(FolderList instance, String requestUrl) { instance.requestUrl = requestUrl; }
 	public static void setChildren(FolderList instance, String[] children) { instance.children = children; }
 	public static String[] getChildren(FolderList instance) { return instance.children; }
 	public static String getAccessLevel(FolderList instance) { return instance.accessLevel; }
 	public static String getUserAgent(FolderList instance) { return instance.userAgent; }
 	public static String getCurrentPath(FolderList instance) { return instance.currentPath; }
-	public static String getBasePath(FolderList instance) { return instance.basePath; }
+	public static String getRequestUrl(FolderList instance) { return instance.requestUrl; }
 	public static OAuthConsumerKeys getDropboxSession(FolderList instance) { return instance.dropboxSession; }
-	public static HttpResult getApiClient(FolderList instance) { return instance.apiClient; }
+	public static HttpResult getResponse(FolderList instance) { return instance.response; }
 	public static ArrayList getListItems(FolderList instance) { return instance.listItems; }
 	public static boolean isFinishing(FolderList instance) { return instance.finishing; }
 	
-	private boolean nested = false;
+	private boolean loadFinished = false;
 	
 	/**
 	 * Finish the current activity with specified result code.
@@ -275,7 +275,7 @@ public class FolderList extends ListActivity
 	}
 	
 	/**
-	 * Back goes up to the parent folder when nested, or cancels at the root.
+	 * Back goes up to the parent folder once a load has finished, or cancels at the root.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -285,7 +285,7 @@ public class FolderList extends ListActivity
 		// Only the first Back press acts. Repeats from a held key are consumed and do nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) 
 		{
-			if (!nested) {
+			if (!loadFinished) {
 				// Key is consumed without leaving the list
 			}
 			else {

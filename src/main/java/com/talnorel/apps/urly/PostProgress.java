@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -86,7 +87,7 @@ public class PostProgress extends Activity {
 			OAuthEndpoints.consumerFor("twitter", twitterToken, twitterSecret).initialize(request);
 		}
 		HttpResult result = WebUtils.readResponse(WebUtils.createHttpClient(apiUrl, false).execute(request), "URLy_PostProgress");
-		if (result.status.getStatusCode() == 200) {
+		if (result.status.getStatusCode() == HttpStatus.SC_OK) {
 			success = true;
 			status = getString(R.string.postSuccess);
 		} else {

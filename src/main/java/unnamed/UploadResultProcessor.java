@@ -5,10 +5,10 @@ import com.talnorel.apps.urly.FileUpload;
 /**
  * Runnable that hands the upload result to FileUpload for processing.
  */
-public class UploadStarter implements Runnable {
+public class UploadResultProcessor implements Runnable {
     private final FileUpload upload;
 
-    public UploadStarter(FileUpload upload) {
+    public UploadResultProcessor(FileUpload upload) {
         this.upload = upload;
     }
 
