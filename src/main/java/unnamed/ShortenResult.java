@@ -30,8 +30,8 @@ public class ShortenResult
         return new ShortenResult( false, "", err );
     }
     
-    public static ShortenResult successOf( final String shorted )
+    public static ShortenResult successOf( final String shortUrl )
     {
-        return new ShortenResult( true, shorted, "" );
+        return new ShortenResult( true, shortUrl, "" );
     }
 }

@@ -30,10 +30,10 @@ implements View.OnClickListener
         // below works either way.
         View layout = inflater.inflate( R.layout.symbols_gridview,
                                        (ViewGroup)activity.findViewById( R.id.gridview ) );
-        GridView gV = (GridView)layout.findViewById( R.id.gridview );
-        gV.setAdapter( new SymbolAdapter( activity ) );
+        GridView gridView = (GridView)layout.findViewById( R.id.gridview );
+        gridView.setAdapter( new SymbolAdapter( activity ) );
         // Passing this lets the item listener reach the activity.
-        gV.setOnItemClickListener( new SymbolItemClickListener( this ) );
+        gridView.setOnItemClickListener( new SymbolItemClickListener( this ) );
         // builder
         URLyMain.setSymbolsDialog( activity, new AlertDialog.Builder( activity ).setTitle( activity.getString( R.string.insertSymbol ) )
                                          .setView( layout ).create() );

@@ -134,14 +134,14 @@ public class UploadTask extends AsyncTask {
          Bitmap inbmp = null;
          Bitmap outbmp = null;
          Options opt = new Options();
-         int scaledWidth = URLyMain.getImageWidth(activity) / URLyMain.getSelectedResizeWidth(activity);
-         scaledWidth = (scaledWidth > 15) ? 16 : (scaledWidth > 7) ? 8 : (scaledWidth > 3) ? 4 : (scaledWidth > 1) ? 2 : 1;
+         int sampleSize = URLyMain.getImageWidth(activity) / URLyMain.getSelectedResizeWidth(activity);
+         sampleSize = (sampleSize > 15) ? 16 : (sampleSize > 7) ? 8 : (sampleSize > 3) ? 4 : (sampleSize > 1) ? 2 : 1;
          opt.inTempStorage = new byte[16384];
          opt.inDither = false;
          boolean failure = false;
          if (inputStream != null) {
             try {
-               opt.inSampleSize = scaledWidth;
+               opt.inSampleSize = sampleSize;
                Log.i("URLy_Main", "Decoding Bitmap with inSampleSize = " + opt.inSampleSize);
                inbmp = BitmapFactory.decodeStream(inputStream, null, opt);
             } catch (Exception ex) {

@@ -97,7 +97,7 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 
 	private static final int redColor = Color.parseColor("#ff0b00");
 
-	private static final ExifReader imageUtil = ExifReader.getInstance();
+	private static final ExifReader exifReader = ExifReader.getInstance();
 
 	/**
 	 * Shared by all instances and filled in onCreate; insertShortUrl offers entries 0 and 1.
@@ -1507,8 +1507,8 @@ public class URLyMain extends TabActivity implements SharedPreferences.OnSharedP
 							// The Exif orientation needs a real file path; sources known only by
 							// URI keep orientation normal and rotation 0.
 							if (!uploadFilePath.equals("")) {
-								exifOrientation = URLyMain.imageUtil.getOrientation(uploadFilePath);
-								exifRotation = URLyMain.imageUtil.getRotation();
+								exifOrientation = URLyMain.exifReader.getOrientation(uploadFilePath);
+								exifRotation = URLyMain.exifReader.getRotation();
 							}
 							uploadBitmap = null;
 							// The rotated preview is built from the downsampled bitmap, and the
